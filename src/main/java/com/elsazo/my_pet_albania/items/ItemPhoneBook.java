@@ -1,0 +1,4 @@
+package com.elsazo.my_pet_albania.items;
+
+public class ItemPhoneBook {
+}

@@ -1,0 +1,95 @@
+package com.elsazo.my_pet_albania;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.weldalia.tcpp.TCAndPP;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stub.TrackerServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests and the start share: the stand-in server, the settings that point the app at it,
+ * and waiting on the main looper, where the network answers arrive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected TrackerServer server;
+
+    /** Starts the stand-in with the given telemetry (TODAY-N: N days before today) and points the app at it. */
+    protected TrackerServer startServer(String telemetry) throws IOException {
+        File file = File.createTempFile("telemetry", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), telemetry.getBytes(StandardCharsets.UTF_8));
+        return startServer(file);
+    }
+
+    protected TrackerServer startServer(File telemetry) throws IOException {
+        server = TrackerServer.start(0, telemetry);
+        Utils.baseUrl = server.url() + "api/";
+        Utils.trainingViewUrl = server.url() + "training_video/?i=android_";
+        TCAndPP.serverUrl = server.url() + "tcpp/";
+        return server;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.stop();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The texts of the visible text views under a view. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE)
+            return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        return out;
+    }
+
+    /** The dialog shown last, if it still shows. */
+    public static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+}
