@@ -180,12 +180,15 @@ public class TrackerServer {
         if (path.startsWith("api/"))
             return new String[] {"200", "application/json", json(api(path.substring(4), q, h))};
         if (path.equals("push/register")) {
+            for (int i = pushes.size() - 1; i >= 0; i--)
+                if (pushes.get(i).get("device_id").equals(q.get("device_id")) && pushes.get(i).get("user_data").equals(q.get("user_data")))
+                    pushes.remove(i);
             pushes.add(q);
             return new String[] {"200", "text/plain", "ok"};
         }
         if (path.equals("push/unregister_by_param")) {
             for (int i = pushes.size() - 1; i >= 0; i--)
-                if (pushes.get(i).get("device_id").equals(q.get("device_id")) && pushes.get(i).get("sim").equals(q.get("value")))
+                if (pushes.get(i).get("device_id").equals(q.get("device_id")) && q.get("value").equals(map(parse(pushes.get(i).get("user_data"))).get(q.get("name"))))
                     pushes.remove(i);
             return new String[] {"200", "text/plain", "ok"};
         }
@@ -247,6 +250,9 @@ public class TrackerServer {
     private Object api(String p, Map<String, String> q, Map<String, String> h) {
         if (p.equals("reset/password")) {
             Map<String, Object> acc = account(q.get("username"));
+            for (Object a : accounts) // the dialog asks for the e-mail
+                if (acc == null && String.valueOf(map(a).get("mail")).equals(q.get("mail")))
+                    acc = map(a);
             if (acc == null || !list(acc.get("watches")).contains(q.get("watchId")))
                 throw new Fail(404, "credentials doesn't match");
             long now = System.currentTimeMillis();

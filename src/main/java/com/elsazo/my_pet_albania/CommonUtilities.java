@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.elsazo.my_pet_albania.items.WatchNickname;
@@ -93,17 +92,13 @@ public final class CommonUtilities {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                // getDeviceId needs the phone-state permission; without it the call throws and the
-                // catch below swallows it.
-                TelephonyManager tm = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE));
-
                 ArrayList<WatchNickname> watches = Utils.getAllWatches();
 
                 for (int i = 0; i < watches.size(); i++) {
 
                     try {
 
-                        ServerUtilities.unRegister(ctx, tm.getDeviceId(), watches.get(i).getId());
+                        ServerUtilities.unRegister(ctx, Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID), watches.get(i).getId());
                         Log.e("GCM", "UNREGISTER FOR NOTIFICATIONS");
 
                         // The stored watch list is emptied only after an unregister call returns
@@ -133,11 +128,9 @@ public final class CommonUtilities {
             @Override
             protected Void doInBackground(Void... voids) {
 
-                TelephonyManager tm = ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE));
-
                 try {
 
-                    ServerUtilities.unRegister(ctx, tm.getDeviceId(), watch_id);
+                    ServerUtilities.unRegister(ctx, Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID), watch_id);
                     Log.e("GCM", "UNREGISTER FOR NOTIFICATIONS");
 
                 } catch (Exception ex) {

@@ -35,8 +35,8 @@ public final class ServerUtilities {
     /**
      * Both endpoints are called through post(). Only a 200 reply counts as success.
      */
-    static final String REGISTRATION_URL = "https://notifications.vendor.example/pet/user/register/";
-    static final String UNREGISTRATION_URL = "https://notifications.vendor.example/pet/user/unregister_by_param/";
+    static String REGISTRATION_URL = "https://notifications.vendor.example/pet/user/register/";
+    static String UNREGISTRATION_URL = "https://notifications.vendor.example/pet/user/unregister_by_param/";
 
     private static final Random random = new Random();
 

@@ -2,6 +2,7 @@ package com.elsazo.my_pet_albania;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import com.weldalia.tcpp.TCAndPP;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,6 +50,10 @@ public abstract class AppTest {
         Utils.baseUrl = server.url() + "api/";
         Utils.trainingViewUrl = server.url() + "training_video/?i=android_";
         TCAndPP.serverUrl = server.url() + "tcpp/";
+        ServerUtilities.REGISTRATION_URL = server.url() + "push/register/";
+        ServerUtilities.UNREGISTRATION_URL = server.url() + "push/unregister_by_param/";
+        // A phone always has an ANDROID_ID (the push registration's device id); Robolectric's has none.
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5a1c0ffee0d15ea5");
         return server;
     }
 
