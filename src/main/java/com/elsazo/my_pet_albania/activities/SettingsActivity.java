@@ -58,6 +58,7 @@ public class SettingsActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        refreshOnBack = getIntent().getBooleanExtra("refreshOnBack", false);
 
         String language = Preferences.getString(this, "language", "");
 

@@ -1633,7 +1633,7 @@ public class FragmentBaseSettings extends Fragment {
 				Preferences.putString(activity,
 						"language", selectedLanguage);
 				dialogLanguages.dismiss();
-				getActivity().startActivity(new Intent(getActivity(), SettingsActivity.class));
+				getActivity().startActivity(new Intent(getActivity(), SettingsActivity.class).putExtra("refreshOnBack", true));
 				try {
 					getActivity().finish();
 				} catch (Exception e) {
