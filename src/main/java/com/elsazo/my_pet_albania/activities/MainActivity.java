@@ -447,7 +447,7 @@ public class MainActivity extends Activity {
 		txtAutomaticLogin.setText(getResources().getString(R.string.auto_login));
 		txtAutomaticLogin.setVisibility(View.VISIBLE);
 		txtDialogMessage.setText(getResources().getString(R.string.wait_message));
-		txtDialogMessage.setText(getResources().getString(R.string.loading_text));
+		txtDialogLoading.setText(getResources().getString(R.string.loading_text));
 	}
 
 	private class LanguagesAdapter extends ArrayAdapter{
