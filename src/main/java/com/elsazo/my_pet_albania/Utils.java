@@ -1094,14 +1094,15 @@ public class Utils {
         Integer ageInt = new Integer(age);
         int month2 = 0;
         if(today.get(Calendar.MONTH) > dob.get(Calendar.MONTH)){
-            month2 = (dob.get(Calendar.MONTH) - today.get(Calendar.MONTH)) + 12;
+            month2 = today.get(Calendar.MONTH) - dob.get(Calendar.MONTH);
         }
         else if(today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)){
             month2 = 12 - ((dob.get(Calendar.MONTH) - today.get(Calendar.MONTH)));
         }
 
-        if (dob.get(Calendar.DAY_OF_MONTH) < today.get(Calendar.DAY_OF_MONTH)) {
-            month2--;
+        // A month not yet full counts one less; in the birthday's own month that is 11.
+        if (today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
+            month2 = (month2 + 11) % 12;
         }
 
         String ageString = "";

@@ -161,7 +161,6 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
         txtSelectedDay = (TextView) v.findViewById(R.id.txt_chosed_day);
         // The adapter wraps this same list, which getAllDays fills once the response arrives.
         daysConverted.clear();
-        getAllDays();
         lvDays = (ListView) v.findViewById(R.id.lv_days_moves);
         ArrayAdapter<String> adp = new ArrayAdapter<String>(activity, R.layout.item_days_picker, R.id.txt_days,
                 daysConverted);
@@ -220,6 +219,8 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                 // it.
                 map = googleMap;
                 map.setOnMapLoadedCallback(FragmentMapPath.this);
+                // The days are asked for once the map is there, as their answer draws on it.
+                getAllDays();
             }
         });
         Log.e(LOG, "123 onCreateView");
@@ -571,7 +572,7 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                 ItemPath it = list.get(i);
                 Log.e(LOG, "marker date is " + it.getTakenAt());
                 Marker ma = map.addMarker(new MarkerOptions().position(new LatLng(it.getLatitude(), it.getLongitude()))
-                        .title(it.getTakenAt().substring(10)));
+                        .title(it.getTakenAt().substring(11)));
                 builder.include(ma.getPosition());
                 if (it.getType().equalsIgnoreCase("gprs")) {
                     ma.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.small_marker_gprs));

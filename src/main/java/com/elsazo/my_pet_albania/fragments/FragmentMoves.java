@@ -189,14 +189,14 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
 
         if (!BaseTabsActivity.info.getDateOfBirth().isEmpty()) {
             Log.i(LOG, "dob: " + BaseTabsActivity.info.getDateOfBirth());
-            // The date of birth is "dd.MM.yyyy". This call passes year, month and day from the
-            // split parts.
+            // The date of birth is "d.M.yyyy". getAge takes the month from 0, as the date picker
+            // gives it.
             String[] date = BaseTabsActivity.info.getDateOfBirth().split("\\.");
             Log.i(LOG, "date length: " + date.length);
 
             if (date.length > 2) {
                 try {
-                    txtAge.setText(Utils.getAge(activity, Integer.parseInt(date[2]), Integer.parseInt(date[1]), Integer.parseInt(date[0])));
+                    txtAge.setText(Utils.getAge(activity, Integer.parseInt(date[2]), Integer.parseInt(date[1]) - 1, Integer.parseInt(date[0])));
                 } catch (Exception c) {
                     c.printStackTrace();
                 }
