@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,7 @@ public class SettingsTest extends AppTest {
     Activity tabs;
     SettingsActivity a;
 
-    /** The state the tabs screen leaves for Settings (a logged-in user, the selected watch, its app-data), then the settings icon's intent. */
+    /** Opens the tabs screen of a logged-in user on the watch, as MainActivity does, then taps its settings icon. */
     SettingsActivity open(String user, String watch, String mail, String lang) throws Exception {
         if (server == null)
             startServer(DATA);
@@ -57,11 +58,14 @@ public class SettingsTest extends AppTest {
         Utils.setUserPassword("secret1");
         Utils.setEmailAddress(mail);
         Utils.setWatchId(watch);
-        BaseTabsActivity.info = Utils.convertJsonToWatchInfo(api("watch/app-data?id=" + watch, user, "secret1").getJSONObject("data"));
-        tabs = Robolectric.buildActivity(Activity.class).setup().get();
-        BaseTabsActivity.activity = tabs;
-        BaseTabsActivity.txtNicname = new TextView(tabs);
-        return a = Robolectric.buildActivity(SettingsActivity.class, new Intent(tabs, SettingsActivity.class)).setup().get();
+        Utils.setAllWatches(new ArrayList<>());
+        BaseTabsActivity.info = null;
+        tabs = Robolectric.buildActivity(BaseTabsActivity.class).setup().get();
+        waitFor(() -> BaseTabsActivity.info != null);
+        tabs.findViewById(R.id.iv_settings).performClick();
+        Intent settings = shadowOf(tabs).getNextStartedActivity();
+        shadowOf(tabs).clearNextStartedActivities(); // the tabs screen's permission request
+        return a = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
     }
 
     /** A call to the stand-in server outside the app, as the user's credentials. */
