@@ -6,21 +6,28 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weldalia.tcpp.TCAndPP;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import stub.TrackerServer;
@@ -91,6 +98,27 @@ public abstract class AppTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return out;
+    }
+
+    /** The message of the app's last toast (CustomToast). */
+    public static String toast() {
+        Toast t = ShadowToast.getLatestToast();
+        return t == null || t.getView() == null ? ShadowToast.getTextOfLatestToast()
+                : ((TextView) t.getView().findViewById(R.id.txt_dialog_title)).getText().toString();
+    }
+
+    /** A call to the tracker back-end outside the app, with the user's credentials; its JSON answer. */
+    public JSONObject api(String path, String user, String password) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
+            c.setRequestProperty("username", user);
+            c.setRequestProperty("password", password);
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            }
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The dialog shown last, if it still shows. */

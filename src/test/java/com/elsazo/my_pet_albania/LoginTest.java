@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elsazo.my_pet_albania.activities.BaseTabsActivity;
 import com.elsazo.my_pet_albania.activities.MainActivity;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -31,13 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginTest extends AppTest {
 
     static final File SAMPLE = new File("stubs/server/sample.json");
-
-    /** The message of the app's last toast (CustomToast). */
-    static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null || t.getView() == null ? ShadowToast.getTextOfLatestToast()
-                : ((TextView) t.getView().findViewById(R.id.txt_dialog_title)).getText().toString();
-    }
 
     static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

@@ -24,11 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,20 +56,15 @@ public abstract class PagesTest extends AppTest {
     /** A setting of the watch as app-data returns it. */
     protected String setting(String key) {
         try {
-            return new JSONObject(api("watch/app-data?id=" + WATCH)).getJSONObject("data").getJSONObject("settings").optString(key);
+            return api("watch/app-data?id=" + WATCH).getJSONObject("data").getJSONObject("settings").optString(key);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    /** A tracker back-end call as demo; returns the body. */
-    protected String api(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
-        c.setRequestProperty("username", "demo");
-        c.setRequestProperty("password", "demo123");
-        try (Scanner in = new Scanner(c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+    /** A tracker back-end call as demo. */
+    protected JSONObject api(String path) {
+        return api(path, "demo", "demo123");
     }
 
     /** Opens the tabs screen as MainActivity does; returns the Position page's view. */

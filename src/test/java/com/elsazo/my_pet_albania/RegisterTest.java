@@ -25,7 +25,6 @@ import static com.elsazo.my_pet_albania.LoginTest.SAMPLE;
 import static com.elsazo.my_pet_albania.LoginTest.nextStarted;
 import static com.elsazo.my_pet_albania.LoginTest.passTerms;
 import static com.elsazo.my_pet_albania.LoginTest.str;
-import static com.elsazo.my_pet_albania.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -26,11 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,20 +64,6 @@ public class SettingsTest extends AppTest {
         return a = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
     }
 
-    /** A call to the stand-in server outside the app, as the user's credentials. */
-    JSONObject api(String path, String user, String password) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "api/" + path).openConnection();
-            c.setRequestProperty("username", user);
-            c.setRequestProperty("password", password);
-            try (InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream()) {
-                return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-            }
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     JSONObject settings(String watch) {
         return api("watch/app-data?id=" + watch, "ana", "secret1").optJSONObject("data").optJSONObject("settings");
     }
@@ -117,11 +99,6 @@ public class SettingsTest extends AppTest {
 
     static void type(Dialog d, int id, String text) {
         ((EditText) d.findViewById(id)).setText(text);
-    }
-
-    static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_dialog_title)).getText().toString();
     }
 
     void waitToast(int text) {
