@@ -12,7 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PositionTabTest extends PagesTest {
 
     static final String GPRS_WATCH = "{'nickname':'Rex','online':%d,'battery':20,'gsmSignalStrength':40,'gpsSatelites':5,"
-            + "'speed':12,'positions':[{'takenat':'TODAY 10:15:00','latitude':41.33,'longitude':19.82,'type':'GPRS'}]}";
+            + "'speed':12,'positions':[{'takenat':'%s:00','latitude':41.33,'longitude':19.82,'type':'GPRS'}]}";
 
     private SensorManager sensors;
 
@@ -37,7 +40,7 @@ public class PositionTabTest extends PagesTest {
         Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER), magnet = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
         shadowOf(sensors).addSensor(accel);
         shadowOf(sensors).addSensor(magnet);
-        serve(String.format(GPRS_WATCH, 1));
+        serve(String.format(GPRS_WATCH, 1, "TODAY 10:15"));
         set("battery_save_mode", "1");
         set("battery_sleep_mode", "1");
         set("dnd_mode", "1");
@@ -90,15 +93,16 @@ public class PositionTabTest extends PagesTest {
 
     @Test
     public void offlineWatch() throws Exception {
-        serve(String.format(GPRS_WATCH, 0));
+        serve(String.format(GPRS_WATCH, 0, "TODAY-1 15:20"));
         View v = openTabs();
         View offline = shown(R.id.txt_hour).getWindow().getDecorView();
-        assertEquals("10:15:00", text(offline, R.id.txt_hour));
+        assertEquals("15:20:00", text(offline, R.id.txt_hour));
         offline.findViewById(R.id.btn_ok).performClick();
-        // locating is refused while offline: the time comes back
+        // locating is refused while offline: the time of yesterday's fix comes back, on a 24-hour clock
         v.findViewById(R.id.ll_locate).performClick();
         assertTrue(texts(v).contains("Searching…"));
-        waitFor(() -> texts(v).contains("10:15"));
+        String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd MMM", Locale.getDefault()));
+        waitFor(() -> texts(v).contains(yesterday + " 15:20"));
         assertTrue(server.commands(WATCH).isEmpty());
     }
 }

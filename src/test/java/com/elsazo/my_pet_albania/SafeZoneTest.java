@@ -23,9 +23,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 13 and 14: the safe-zone editor from the Path tab, and the safe-zone hours. */
 public class SafeZoneTest extends PagesTest {
 
-    private void openPath() throws Exception {
+    private void openPath(int active) throws Exception {
         serve(PathTabTest.PATH_WATCH);
-        set("safe_zone_1", "{'time':'08:30-17:45','lat':41.33,'lon':19.82,'radius':0.5,'active':1}");
+        set("safe_zone_1", "{'time':'08:30-17:45','lat':41.33,'lon':19.82,'radius':0.5,'active':" + active + "}");
         openTabs();
         select(1);
     }
@@ -44,16 +44,27 @@ public class SafeZoneTest extends PagesTest {
         button.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
+    /** Waits until the Path tab's toggle has no zone on its way to the server. */
+    private View toggle(int id) {
+        View toggle = page(1).getView().findViewById(id);
+        waitFor(toggle::isEnabled);
+        return toggle;
+    }
+
     @Test
     public void zoneEditor() throws Exception {
-        openPath();
-        // zone 2 was never set: it starts at the watch, 50 m round
+        openPath(0);
+        // zone 2 was never set: it starts at the watch, 50 m round; saved there, its toggle turns it off
         Activity second = editor(R.id.rl_savezone2);
         GoogleMap map2 = map(second);
         waitFor(() -> !map2.circles.isEmpty());
         assertEquals(41.3062, map2.circles.get(0).getCenter().latitude, 1e-9);
         assertEquals(50, map2.circles.get(0).getRadius(), 1e-9);
-        second.finish();
+        second.findViewById(R.id.btn_ok).performClick();
+        waitFor(second::isFinishing);
+        toggle(R.id.tb_savezone2).performClick();
+        toggle(R.id.tb_savezone2);
+        assertEquals(0, new JSONObject(setting("safe_zone_2")).getInt("active"));
 
         Activity editor = editor(R.id.rl_savezone1);
         GoogleMap map = map(editor);
@@ -67,10 +78,11 @@ public class SafeZoneTest extends PagesTest {
         double radius = map.circles.get(0).getRadius();
         assertTrue(radius > 95 && radius < 100.001);
 
-        // the map is moved and Ready saves the zone there
+        // the map is moved and Ready saves the zone there, turned on
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.335, 19.825), 16));
         editor.findViewById(R.id.btn_ok).performClick();
         waitFor(editor::isFinishing);
+        toggle(R.id.tb_savezone1);
         JSONObject zone = new JSONObject(setting("safe_zone_1"));
         assertEquals("00:00-23:59", zone.getString("time"));
         assertEquals(41.335, zone.getDouble("lat"), 1e-9);
@@ -97,7 +109,7 @@ public class SafeZoneTest extends PagesTest {
 
     @Test
     public void zoneHours() throws Exception {
-        openPath();
+        openPath(1);
         assertEquals("19:00-08:00", window(hours("safe_zone_2")));
         PickHourActivity hours = hours("safe_zone_1");
         assertEquals("08:30-17:45", window(hours));

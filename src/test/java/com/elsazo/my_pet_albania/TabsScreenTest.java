@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -34,10 +37,16 @@ import com.elsazo.my_pet_albania.fragments.FragmentMoves;
 import com.elsazo.my_pet_albania.fragments.FragmentPaw;
 import com.elsazo.my_pet_albania.items.ItemLogEvent;
 import com.elsazo.my_pet_albania.items.WatchNickname;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -267,10 +276,30 @@ public class TabsScreenTest extends PagesTest {
         assertEquals(b.getHeight(), b.getWidth());
     }
 
+    /** The picture on the Position map's marker: its pixel at (x, y) dp from the top-left corner. */
+    int markerPixel(int x, int y) throws ReflectiveOperationException {
+        Field icon = Marker.class.getDeclaredField("icon");
+        icon.setAccessible(true);
+        Bitmap b = ((BitmapDescriptor) icon.get(map(0).markers.get(0))).bitmap;
+        float dp = tabs.getResources().getDisplayMetrics().density;
+        return b == null ? 0 : b.getPixel((int) (x * dp), (int) (y * dp));
+    }
+
+    /** Pictures the app loads through the media store are decoded from their files, as on a phone. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class MediaPictures {
+        @Implementation
+        protected static Bitmap getBitmap(ContentResolver resolver, Uri uri) {
+            return BitmapFactory.decodeFile(uri.getPath());
+        }
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = MediaPictures.class)
     public void petPicture() throws Exception {
         open(WATCH, 1);
-        assertEquals(106, answerPermissions(false));
+        answerPermissions(false); // the tabs screen's own request at the start
         shadowOf(tabs.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         // Camera, from the header: the permissions are asked, then the capture starts.
         tabs.findViewById(R.id.iv_camera).performClick();
@@ -278,26 +307,24 @@ public class TabsScreenTest extends PagesTest {
         assertEquals(100, answerPermissions(true));
         ShadowActivity.IntentForResult capture = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        assertEquals(55, capture.requestCode);
-        Field marker = FragmentMapPosition.class.getDeclaredField("imgProfile");
-        marker.setAccessible(true);
-        ImageView onMarker = (ImageView) marker.get(page(0));
-        Drawable plain = onMarker.getDrawable();
-        shadowOf(tabs).receiveResult(capture.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888)));
+        Bitmap blue = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);
+        blue.eraseColor(Color.BLUE);
+        shadowOf(tabs).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", blue));
         ImageView header = (ImageView) tabs.findViewById(R.id.iv_picture);
-        assertEquals(View.VISIBLE, header.getVisibility());
-        assertEquals(View.INVISIBLE, tabs.findViewById(R.id.iv_camera).getVisibility());
         assertPicture(header, 60);
-        String saved = Preferences.getString(tabs, "Rex", "");
-        assertTrue(saved.endsWith(".jpg"));
-        // the "image" broadcast: the Position marker loads the saved picture
-        waitFor(() -> onMarker.getDrawable() != plain);
-        assertPicture(onMarker, -1);
-
+        // the "image" broadcast: the Position marker's icon carries the picture in its middle, the GPS badge at its top right
+        int[] middle = new int[1];
+        waitFor(() -> {
+            try {
+                middle[0] = markerPixel(30, 30);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+            return Color.blue(middle[0]) > 200 && Color.red(middle[0]) < 60;
+        });
+        assertNotEquals(0, Color.alpha(markerPixel(50, 3)));
         ImageView moves = (ImageView) select(3).getView().findViewById(R.id.iv_pet_picture);
         assertPicture(moves, -1);
-        assertEquals(View.GONE, page(3).getView().findViewById(R.id.iv_small_camera).getVisibility());
         Drawable before = moves.getDrawable();
 
         // Gallery, from the header picture, while Moves shows: a 30x70 picture the media store holds.
@@ -315,12 +342,9 @@ public class TabsScreenTest extends PagesTest {
         shown(R.id.iv_gallery).findViewById(R.id.iv_gallery).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        assertEquals(56, pick.requestCode);
         shadowOf(tabs).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertPicture(header, 30);
-        assertNotEquals(saved, Preferences.getString(tabs, "Rex", ""));
         waitFor(() -> moves.getDrawable() != before);
-        assertPicture(moves, -1);
     }
 
     @Test

@@ -161,6 +161,7 @@ public class FragmentAccountSettings extends Fragment {
         					switch (type) {
         					case 1:
         						Utils.setUserPassword(strInfo);
+        						Preferences.putString(activity, "Password", strInfo);
         						break;
         					case 2:
         						Utils.setPhoneNumber(strInfo);

@@ -1044,13 +1044,12 @@ public class FragmentBaseSettings extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 
-				// Null slots are always written as "0", so on save positions 0, 2, 3, 4 and 7
-				// become "0" even if they were stored as '1'. For example, with only low battery
-				// and safe zone leave on, the result is "010001000".
+				// Null slots (positions 0, 2, 3, 4 and 7, the chat switch) keep the stored value,
+				// or '1' where the stored string is shorter, as on open.
 				String newNotificationSettings = "";
 				for (int i = 0; i < listTbButtons.size(); i++) {
 					if (listTbButtons.get(i) == null) {
-						newNotificationSettings += "0";
+						newNotificationSettings += i < notificationsSettings.length() ? notificationsSettings.charAt(i) : '1';
 					} else if (((ToggleButton) listTbButtons.get(i))
 							.isChecked()) {
 						newNotificationSettings += "1";

@@ -219,6 +219,9 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                 // it.
                 map = googleMap;
                 map.setOnMapLoadedCallback(FragmentMapPath.this);
+                // The stored map type is applied as the map arrives, as onResume does later.
+                map.setMapType(Preferences.getInt(activity, "map_type", 1) == 1
+                        ? GoogleMap.MAP_TYPE_NORMAL : GoogleMap.MAP_TYPE_SATELLITE);
                 // The days are asked for once the map is there, as their answer draws on it.
                 getAllDays();
             }
@@ -264,8 +267,8 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (!firstTime) {
                         try {
-                            JSONObject json = new JSONObject(safeZona1);
-                            // Rebuilt from the zone string captured when the view was created.
+                            JSONObject json = new JSONObject(BaseTabsActivity.info.getSafe_zone_1());
+                            // Rebuilt from the zone as it stands now.
                             // Only the active flag changes; the other fields are sent as stored.
                             json.remove("active");
                             json.put("active", isChecked ? 1 : 0);
@@ -284,7 +287,7 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (!firstTime) {
                         try {
-                            JSONObject json = new JSONObject(safeZona2);
+                            JSONObject json = new JSONObject(BaseTabsActivity.info.getSafeZone2());
                             json.remove("active");
                             json.put("active", isChecked ? 1 : 0);
                             sendNewSettings("safe_zone_2", json, tbSaveZona2);

@@ -283,6 +283,8 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
+                // The stored map type is applied as the map arrives, as onResume does later.
+                map.setMapType(Preferences.getInt(activity, "map_type", 1) == 1 ? 1 : 2);
 
                 try {
                     SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager()
@@ -652,12 +654,11 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
             Log.e(LOG, "today time is " + today);
             Log.e(LOG, "geten time is " + dateTimeSplitedjson[0]);
             // For a fix from today, only "HH:mm" is shown: substring(0, 5) of "HH:mm:ss". Older
-            // fixes show "dd MMM hh:mm", a 12-hour clock, with the year taken from the current
-            // date.
+            // fixes show "dd MMM HH:mm", with the year taken from the current date.
             if (today.equals(dateTimeSplitedjson[0])) {
                 txtHour.setText(dateTimeSplitedjson[1].substring(0, 5));
             } else {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM hh:mm");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM HH:mm");
                 Date date = new Date();
                 // The Date starts as now. Day, month, hour and minute are overwritten one by one,
                 // and the year and seconds stay current.

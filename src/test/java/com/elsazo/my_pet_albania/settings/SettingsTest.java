@@ -3,6 +3,7 @@ package com.elsazo.my_pet_albania.settings;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import com.elsazo.my_pet_albania.activities.BaseTabsActivity;
 import com.elsazo.my_pet_albania.activities.MainActivity;
 import com.elsazo.my_pet_albania.activities.SettingsActivity;
 import com.elsazo.my_pet_albania.items.ItemSettings;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.weldalia.tcpp.TCAndPPActivity;
 
 import org.json.JSONObject;
@@ -110,6 +113,17 @@ public class SettingsTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
+    /** The map type of the tabs screen's Position (0) or Path (1) page, once its map has arrived. */
+    int mapType(int position, int mapId) {
+        GoogleMap[] map = new GoogleMap[1];
+        FragmentManager pages = ((BaseTabsActivity) tabs).getSupportFragmentManager();
+        waitFor(() -> pages.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position) != null);
+        ((SupportMapFragment) pages.findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getChildFragmentManager()
+                .findFragmentById(mapId)).getMapAsync(m -> map[0] = m);
+        waitFor(() -> map[0] != null);
+        return map[0].getMapType();
+    }
+
     @Test
     public void languageMapAndDocuments() throws Exception {
         open("ana", "111", "ana@example.com", "EN");
@@ -131,6 +145,9 @@ public class SettingsTest extends AppTest {
         assertEquals(2, Preferences.getInt(a, "map_type", 1));
         open("ana", "111", "ana@example.com", "EN");
         assertEquals(R.drawable.round_shape_gray, shadowOf(a.findViewById(R.id.iv_map_satelite).getBackground()).getCreatedFromResId());
+        // the new tabs screen's maps show satellite as they arrive
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapType(0, R.id.googlemap));
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, mapType(1, R.id.map));
 
         ListView lv = list();
         for (String doc : new String[] {"tc", "pp"}) {
@@ -154,7 +171,8 @@ public class SettingsTest extends AppTest {
         assertTrue(((ToggleButton) d.findViewById(R.id.tb_safe_zone_enter)).isChecked());
         ((ToggleButton) d.findViewById(R.id.tb_safe_zone_enter)).setChecked(false);
         click(d, R.id.btn_save);
-        assertEquals("010001001", Preferences.getString(a, "notifications_settings", ""));
+        // the slots without a switch keep theirs: 7 is the chat switch
+        assertEquals("111111011", Preferences.getString(a, "notifications_settings", ""));
         waitToast(R.string.request_send_text);
 
         tap(R.string.mail_notifications);
@@ -280,6 +298,7 @@ public class SettingsTest extends AppTest {
         pw.setText("Secret#2");
         a.findViewById(R.id.iv_save_password_).performClick();
         waitToast(R.string.request_send_text);
+        assertEquals("Secret#2", Preferences.getString(a, "Password", ""));
         assertTrue(api("user/login", "ana", "Secret#2").optBoolean("isok"));
         assertEquals("credentials doesn't match", api("user/login", "ana", "secret1").optString("err"));
 
@@ -323,7 +342,7 @@ public class SettingsTest extends AppTest {
         return s;
     }
 
-    /** Toggles sit at positions 1, 5, 6 and 8; a missing position reads on for push, off for mail; the rest are saved as 0. */
+    /** Toggles sit at positions 1, 5, 6 and 8; a missing position reads on for push, off for mail; the rest keep theirs, 1 where missing. */
     @Test
     public void notificationStringPositions() throws Exception {
         open("ana", "111", "ana@example.com", "EN");
@@ -331,7 +350,7 @@ public class SettingsTest extends AppTest {
         tap(R.string.notifications);
         assertEquals("0101", toggles(shownDialog()));
         click(shownDialog(), R.id.btn_save);
-        assertEquals("000001001", Preferences.getString(a, "notifications_settings", ""));
+        assertEquals("101111011", Preferences.getString(a, "notifications_settings", ""));
         waitToast(R.string.request_send_text);
 
         BaseTabsActivity.info.setMailNotifications("1000011");
