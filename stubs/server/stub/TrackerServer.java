@@ -29,7 +29,11 @@ import java.util.regex.Pattern;
 
 /**
  * Plain-socket HTTP/1.1 server on 127.0.0.1, one thread per connection, Connection: close. All
- * state is in memory and starts from a telemetry JSON file (format: the app's issue 3, item 2).
+ * state is in memory and starts from a telemetry JSON file, as stubs/server/sample.json shows:
+ * {"serverVersion", "accounts": [{"username", "password", "mail", "phone", "watches": [ids]}],
+ * "watches": {id: {"nickname", "msisdn", "online", "battery", "gsmSignalStrength", "gpsSatelites",
+ * "speed", "positions": [{"takenat", "latitude", "longitude", "type"}], "steps": {day: {hour: n}},
+ * "events": [{"event_name", "timestamp"}]}}}.
  * Dates in the file may be written "TODAY" or "TODAY-N" (N days ago); they are replaced by the
  * machine's date when the file is read, so a static file always has a current day.
  * Authenticated api calls carry the headers "username" and "password".
