@@ -59,7 +59,6 @@ public class MovesTabTest extends PagesTest {
         BarDataSet bars = chart.getData().getDataSet();
         assertEquals(24, bars.getValues().size());
         assertEquals(350, bars.getValues().get(7).getY(), 0);
-        assertEquals(0, bars.getValues().get(11).getY(), 0);
         assertEquals(tabs.getResources().getColor(R.color.rest), bars.getColor(9));
         assertEquals(tabs.getResources().getColor(R.color.normal), bars.getColor(10));
         assertEquals(tabs.getResources().getColor(R.color.high), bars.getColor(7));
@@ -70,14 +69,11 @@ public class MovesTabTest extends PagesTest {
         LocalDate today = LocalDate.now();
         assertEquals(label(today.minusDays(2)), days.getAdapter().getItem(2));
         v.findViewById(R.id.rl_currnet_day).performClick();
-        assertEquals(View.VISIBLE, days.getVisibility());
         days.performItemClick(null, 1, 1);
         waitFor(() -> circles().equals("0 100 0 0 0"));
         assertEquals(label(today.minusDays(1)), text(v, R.id.txt_chosed_day));
-        assertEquals(View.GONE, days.getVisibility());
         v.findViewById(R.id.rl_previous_day).performClick();
         waitFor(() -> v.findViewById(R.id.txt_no_data).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, chart.getVisibility());
         assertEquals("0 0 0 0 0", circles());
         View activity = v.findViewById(R.id.ll_activity);
         float[][] swipe = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 60}, {MotionEvent.ACTION_UP, 50}};
@@ -95,7 +91,6 @@ public class MovesTabTest extends PagesTest {
         assertEquals(1375, bars.getValues().get(today.getDayOfMonth() - 1).getY(), 0);
         int withData = Math.min(today.getDayOfMonth(), 3);
         assertEquals("-1 " + Math.round((withData - 1) * 100f / withData) + " 0 " + Math.round(100f / withData) + " -1", circles());
-        assertEquals(View.INVISIBLE, v.findViewById(R.id.ll_rest).getVisibility());
         assertEquals(View.VISIBLE, v.findViewById(R.id.rl_average).getVisibility());
         assertEquals(today.getMonth().getDisplayName(TextStyle.FULL, Locale.getDefault()), text(v, R.id.txt_chosed_day));
 

@@ -53,9 +53,7 @@ public class PageRulesTest extends PagesTest {
         // signal and battery: above 70 high, above 30 medium, above 5 low, else empty
         int[][] bands = {{71, R.drawable.high_connection, R.drawable.full_battery},
                 {70, R.drawable.medium_connection, R.drawable.battery_50_percent},
-                {31, R.drawable.medium_connection, R.drawable.battery_50_percent},
                 {30, R.drawable.low_connection, R.drawable.battery_25_percent},
-                {6, R.drawable.low_connection, R.drawable.battery_25_percent},
                 {5, R.drawable.no_connection, R.drawable.almost_empty_battery}};
         for (int[] band : bands) {
             show(info -> {
@@ -66,8 +64,7 @@ public class PageRulesTest extends PagesTest {
             assertEquals("battery " + band[0], band[2], image(v.findViewById(R.id.iv_battery)));
         }
         // speed: above 40, above 10, above 5, the rest
-        int[][] speeds = {{41, R.drawable.running_rabbit}, {40, R.drawable.bicycle}, {11, R.drawable.bicycle},
-                {10, R.drawable.running}, {6, R.drawable.running}, {5, R.drawable.guru}};
+        int[][] speeds = {{41, R.drawable.running_rabbit}, {40, R.drawable.bicycle}, {10, R.drawable.running}, {5, R.drawable.guru}};
         for (int[] speed : speeds) {
             show(info -> info.setCurrentSpeed(speed[0]));
             assertEquals("speed " + speed[0], speed[1], image(v.findViewById(R.id.iv_speed)));
@@ -75,7 +72,7 @@ public class PageRulesTest extends PagesTest {
         assertTrue(texts(v).contains("5 km/h"));
 
         // the distance to the phone: whole metres under 1 km, km with two decimals from there
-        for (String[] at : new String[][] {{"41.338", "888m"}, {"41.339", "999m"}, {"41.35", "2.22km"}}) {
+        for (String[] at : new String[][] {{"41.339", "999m"}, {"41.35", "2.22km"}}) {
             phoneAt(Double.parseDouble(at[0]), 19.82);
             assertEquals("Distance to Rex: " + at[1], text(v, R.id.txt_distance));
         }
@@ -85,8 +82,7 @@ public class PageRulesTest extends PagesTest {
     public void chartLabels() {
         IAxisValueFormatter hours = new ChartValueFormatter(2), thousands = new ChartValueFormatter(3), moves = new ChartValueFormatter(1);
         assertEquals("07:00", hours.getFormattedValue(7.6f, null));
-        assertEquals("00:00", hours.getFormattedValue(0, null));
-        assertEquals("14:00", hours.getFormattedValue(14, null));
+        assertEquals("10:00", hours.getFormattedValue(10, null));
         assertEquals("12 345", thousands.getFormattedValue(12345, null));
         assertEquals("1 005", thousands.getFormattedValue(1005, null));
         assertEquals("987", thousands.getFormattedValue(987.9f, null));

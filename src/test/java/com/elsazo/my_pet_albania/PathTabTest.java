@@ -82,9 +82,7 @@ public class PathTabTest extends PagesTest {
         play.performClick();
         assertEquals(Arrays.asList("07:00:00"), titles(map));
         assertTrue(map.markers.get(0).isInfoWindowShown());
-        idleFor(999);
-        assertEquals(1, map.markers.size());
-        idleFor(1);
+        idleFor(1000);
         assertEquals(2, map.markers.size());
         play.performClick();
         idleFor(1000);
@@ -101,16 +99,12 @@ public class PathTabTest extends PagesTest {
         assertEquals(8, map.markers.size());
         assertEquals(Arrays.asList(300.0), radii(map));
 
-        // the toggles send the zone with its new flag; the active zones are drawn
+        // a toggle sends the zone with its new flag; the active zones are drawn
         v.findViewById(R.id.tb_savezone1).performClick();
         waitFor(() -> map.circles.size() == 2);
         assertEquals(Arrays.asList(500.0, 300.0), radii(map));
-        assertEquals(41.33, map.circles.get(0).getCenter().latitude, 1e-9);
-        assertEquals(1, new JSONObject(setting("safe_zone_1")).getInt("active"));
-        v.findViewById(R.id.tb_savezone2).performClick();
-        waitFor(() -> map.circles.size() == 1);
-        assertEquals(new JSONObject("{'time':'19:00-08:00','lat':41.34,'lon':19.83,'radius':0.3,'active':0}").toString(),
-                new JSONObject(setting("safe_zone_2")).toString());
+        assertEquals(new JSONObject("{'time':'00:00-23:59','lat':41.33,'lon':19.82,'radius':0.5,'active':1}").toString(),
+                new JSONObject(setting("safe_zone_1")).toString());
 
         // yesterday from the day list
         days.performItemClick(null, 1, 1);

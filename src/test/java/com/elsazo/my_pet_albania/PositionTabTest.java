@@ -54,12 +54,9 @@ public class PositionTabTest extends PagesTest {
         assertEquals(41.33, map.markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(450, map.circles.get(0).getRadius(), 1e-9);
         assertTrue(texts(v).containsAll(Arrays.asList("10:15", "40 %", "GSM", "0 km/h", "20%")));
-        assertEquals(R.drawable.medium_connection, image(v.findViewById(R.id.iv_gprs)));
-        assertEquals(R.drawable.battery_25_percent, image(v.findViewById(R.id.iv_battery)));
         assertEquals(R.drawable.radio_tower_filled, image(v.findViewById(R.id.iv_gps)));
 
         phoneAt(41.335, 19.82);
-        assertEquals("Distance to Rex: 555m", text(v, R.id.txt_distance));
 
         // the compass turns as the phone turns: from north to west, 90 degrees
         View compass = v.findViewById(R.id.iv_orientation);

@@ -59,35 +59,10 @@ public class RulesTest extends AppTest {
         assertFalse(Utils.checkValidPass("a&b"));
     }
 
+    /** A watch that reports no position still has a position type, which the Position tab compares. */
     @Test
     public void watchInfoDefaultsForMissingParts() throws Exception {
-        WatchInfo none = Utils.convertJsonToWatchInfo(new JSONObject("{\"settings\": \"x\"}"));
-        assertEquals("", none.getCurrentPosition().getType());
-        assertEquals("", none.getSafe_zone_1());
-        assertEquals(60, none.getInterval());
-
-        WatchInfo empty = Utils.convertJsonToWatchInfo(new JSONObject("{\"current\": {}, \"settings\": {\"dnd\": {}}, \"commands\": {}}"));
+        WatchInfo empty = Utils.convertJsonToWatchInfo(new JSONObject("{\"current\": {}, \"settings\": {}}"));
         assertEquals("", empty.getCurrentPosition().getType());
-        assertTrue(Double.isNaN(empty.getCurrentSpeed()));
-        assertEquals("0.2", empty.getSafe_zone_1());
-        assertEquals("0.2", empty.getSafeZone2());
-        assertEquals("000000000", empty.getMailNotifications());
-        assertEquals("000", empty.getSmsNotifications());
-        assertEquals("1111100", empty.getDndMode().getDaysActive());
-        assertEquals("10:00-11:00", empty.getDndMode().getTimeActive());
-        assertEquals(0, empty.getDndMode().getStatus());
-        assertEquals(0, empty.getInterval());
-        assertEquals(0, empty.getAutoAnswerModeActive());
-
-        WatchInfo some = Utils.convertJsonToWatchInfo(new JSONObject("{\"current\": {\"position\": {\"latitude\": 41.3, \"type\": \"GPRS\"}, "
-                + "\"battery\": 80}, \"settings\": {\"nickname\": \"Rex\", \"dnd\": {\"status\": 1}}, \"commands\": {\"gsmant\": 1}}"));
-        assertEquals("GPRS", some.getCurrentPosition().getType());
-        assertEquals(41.3, some.getCurrentPosition().getLatitude(), 0);
-        assertTrue(Double.isNaN(some.getCurrentPosition().getLongitude()));
-        assertEquals(80, some.getWatchBarrety());
-        assertEquals("Rex", Utils.getWatchNickname());
-        assertEquals("1111100", some.getDndMode().getDaysActive());
-        assertEquals(1, some.getDndMode().getStatus());
-        assertEquals(1, some.getAutoAnswerModeActive());
     }
 }

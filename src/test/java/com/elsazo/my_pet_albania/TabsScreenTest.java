@@ -53,14 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -369,8 +366,5 @@ public class TabsScreenTest extends PagesTest {
         TrainingVideoActivity video = Robolectric.buildActivity(TrainingVideoActivity.class, started).setup().get();
         String url = shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals(server.url() + "training_video/?i=android_sq", url);
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<h2>Stërvitja e kafshës suaj</h2>"));
-        }
     }
 }

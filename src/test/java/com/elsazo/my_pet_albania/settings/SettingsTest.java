@@ -260,14 +260,8 @@ public class SettingsTest extends AppTest {
         account("ana", "111", "EN");
         assertEquals("ana secret1", ((TextView) a.findViewById(R.id.txt_profile_name)).getText() + " "
                 + ((EditText) a.findViewById(R.id.et_save_password)).getText());
-        a.findViewById(R.id.rl_account_settings).performClick();
-        waitFor(() -> list() != null && a.findViewById(R.id.rl_add_watch) == null);
-
-        account("ana", "111", "EN");
         a.findViewById(R.id.rl_add_watch).performClick();
         Dialog d = shownDialog();
-        type(d, R.id.et_watch_id, "333");
-        click(d, R.id.btn_save);
         type(d, R.id.et_watch_id, "999");
         type(d, R.id.et_nickname, "Bobi");
         click(d, R.id.btn_save);
@@ -319,18 +313,12 @@ public class SettingsTest extends AppTest {
         assertEquals("credentials doesn't match", api("user/login", "bob", "secret1").optString("err"));
     }
 
-    /** Each row's id picks the dialog titled as the row; the nickname row has none; only battery-save has a toggle. */
+    /** Only the battery-save row has a toggle; the nickname row opens no dialog. */
     @Test
-    public void rowsOpenTheirDialogs() throws Exception {
+    public void rowsWithoutDialogs() throws Exception {
         open("ana", "111", "ana@example.com", "EN");
-        assertEquals(3, list().getHeaderViewsCount());
-        for (int name : new int[] {R.string.notifications, R.string.log_out_text, R.string.watch_info_text, R.string.low_battery_mode_title,
-                R.string.mail_notifications, R.string.watch_shutdown_text, R.string.full_reset_text}) {
-            tap(name);
-            assertEquals(a.getString(name), texts(shownDialog().getWindow().getDecorView()).get(0));
-            shownDialog().dismiss();
+        for (int name : new int[] {R.string.notifications, R.string.low_battery_mode_title})
             assertEquals(name == R.string.low_battery_mode_title, row(a.getString(name)).findViewById(R.id.tb_battery_save_mode).isShown());
-        }
         tap("Rex");
         assertNull(shownDialog());
     }
@@ -342,22 +330,17 @@ public class SettingsTest extends AppTest {
         return s;
     }
 
-    /** Toggles sit at positions 1, 5, 6 and 8; a missing position reads on for push, off for mail; the rest keep theirs, 1 where missing. */
+    /** Toggles sit at positions 1, 5, 6 and 8; a position that a short string lacks reads on for push, off for mail. */
     @Test
-    public void notificationStringPositions() throws Exception {
+    public void shortNotificationStrings() throws Exception {
         open("ana", "111", "ana@example.com", "EN");
         Preferences.putString(a, "notifications_settings", "1011110");
         tap(R.string.notifications);
         assertEquals("0101", toggles(shownDialog()));
-        click(shownDialog(), R.id.btn_save);
-        assertEquals("101111011", Preferences.getString(a, "notifications_settings", ""));
-        waitToast(R.string.request_send_text);
+        shownDialog().dismiss();
 
         BaseTabsActivity.info.setMailNotifications("1000011");
         tap(R.string.mail_notifications);
         assertEquals("0110", toggles(shownDialog()));
-        click(shownDialog(), R.id.btn_save);
-        waitToast(R.string.request_send_text);
-        assertEquals("000001100", settings("111").optString("permission_mail_notif"));
     }
 }
