@@ -219,9 +219,7 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                 // it.
                 map = googleMap;
                 map.setOnMapLoadedCallback(FragmentMapPath.this);
-                // The stored map type is applied as the map arrives, as onResume does later.
-                map.setMapType(Preferences.getInt(activity, "map_type", 1) == 1
-                        ? GoogleMap.MAP_TYPE_NORMAL : GoogleMap.MAP_TYPE_SATELLITE);
+                showStoredMapType();
                 // The days are asked for once the map is there, as their answer draws on it.
                 getAllDays();
             }
@@ -853,15 +851,19 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
     @Override
     public void onResume() {
         super.onResume();
+        // Skipped while the map is not ready yet; onMapReady shows the stored type then.
         if (map != null) {
-            // Stored map type 1 means normal; any other value means satellite. It is skipped while
-            // the map is not ready yet.
-            int mapPref = Preferences.getInt(activity, "map_type", 1);
-            if (mapPref == 1) {
-                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-            } else {
-                map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-            }
+            showStoredMapType();
+        }
+    }
+
+    /** Stored map type 1 means normal; any other value means satellite. */
+    private void showStoredMapType() {
+        int mapPref = Preferences.getInt(activity, "map_type", 1);
+        if (mapPref == 1) {
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+        } else {
+            map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         }
     }
 

@@ -283,8 +283,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
-                // The stored map type is applied as the map arrives, as onResume does later.
-                map.setMapType(Preferences.getInt(activity, "map_type", 1) == 1 ? 1 : 2);
+                showStoredMapType();
 
                 try {
                     SupportMapFragment mapFragment = (SupportMapFragment) getFragmentManager()
@@ -1115,17 +1114,22 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 			}
 		}
 
+        // Skipped while the map is not ready yet; onMapReady shows the stored type then.
         if (map != null) {
-            // 1 and 2 are the GoogleMap constants for normal and satellite map types. Any stored
-            // value other than 1 gives satellite.
-            if (Preferences.getInt(activity, "map_type", 1) == 1) {
-                map.setMapType(1);
-            } else {
-                map.setMapType(2);
-            }
+            showStoredMapType();
         }
 
         startOrientationObserver();
+    }
+
+    private void showStoredMapType() {
+        // 1 and 2 are the GoogleMap constants for normal and satellite map types. Any stored
+        // value other than 1 gives satellite.
+        if (Preferences.getInt(activity, "map_type", 1) == 1) {
+            map.setMapType(1);
+        } else {
+            map.setMapType(2);
+        }
     }
 
     private void addMapMarker() {
