@@ -37,6 +37,7 @@ import com.elsazo.my_pet_albania.fragments.FragmentMoves;
 import com.elsazo.my_pet_albania.fragments.FragmentPaw;
 import com.elsazo.my_pet_albania.items.ItemLogEvent;
 import com.elsazo.my_pet_albania.items.WatchNickname;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
 
@@ -273,13 +274,17 @@ public class TabsScreenTest extends PagesTest {
         assertEquals(b.getHeight(), b.getWidth());
     }
 
-    /** The picture on the Position map's marker: its pixel at (x, y) dp from the top-left corner. */
-    int markerPixel(int x, int y) throws ReflectiveOperationException {
-        Field icon = Marker.class.getDeclaredField("icon");
-        icon.setAccessible(true);
-        Bitmap b = ((BitmapDescriptor) icon.get(map(0).markers.get(0))).bitmap;
-        float dp = tabs.getResources().getDisplayMetrics().density;
-        return b == null ? 0 : b.getPixel((int) (x * dp), (int) (y * dp));
+    /** The icon of the map's marker: its pixel at (x, y) dp from the top-left corner, 0 while it is a plain drawable. */
+    int markerPixel(GoogleMap map, int x, int y) {
+        try {
+            Field icon = Marker.class.getDeclaredField("icon");
+            icon.setAccessible(true);
+            Bitmap b = ((BitmapDescriptor) icon.get(map.markers.get(0))).bitmap;
+            float dp = tabs.getResources().getDisplayMetrics().density;
+            return b == null ? 0 : b.getPixel((int) (x * dp), (int) (y * dp));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Pictures the app loads through the media store are decoded from their files, as on a phone. */
@@ -310,16 +315,12 @@ public class TabsScreenTest extends PagesTest {
         ImageView header = (ImageView) tabs.findViewById(R.id.iv_picture);
         assertPicture(header, 60);
         // the "image" broadcast: the Position marker's icon carries the picture in its middle, the GPS badge at its top right
-        int[] middle = new int[1];
+        GoogleMap map = map(0);
         waitFor(() -> {
-            try {
-                middle[0] = markerPixel(30, 30);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-            return Color.blue(middle[0]) > 200 && Color.red(middle[0]) < 60;
+            int middle = markerPixel(map, 30, 30);
+            return Color.blue(middle) > 200 && Color.red(middle) < 60;
         });
-        assertNotEquals(0, Color.alpha(markerPixel(50, 3)));
+        assertNotEquals(0, Color.alpha(markerPixel(map, 50, 3)));
         ImageView moves = (ImageView) select(3).getView().findViewById(R.id.iv_pet_picture);
         assertPicture(moves, -1);
         Drawable before = moves.getDrawable();

@@ -201,6 +201,15 @@ public class SettingsTest extends AppTest {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** A wrong security code is refused and cleared; then the right one, 1234, is given. */
+    static void securityCode(Dialog d, String wrong) {
+        type(d, R.id.et_sec_code, wrong);
+        click(d, R.id.btn_delete);
+        assertEquals("", ((EditText) d.findViewById(R.id.et_sec_code)).getText().toString());
+        type(d, R.id.et_sec_code, "1234");
+        click(d, R.id.btn_delete);
+    }
+
     ToggleButton batteryToggle() {
         return (ToggleButton) row(a.getString(R.string.low_battery_mode_title)).findViewById(R.id.tb_battery_save_mode);
     }
@@ -234,12 +243,7 @@ public class SettingsTest extends AppTest {
         waitFor(() -> server.commands("111").contains("poweroff"));
 
         tap(R.string.full_reset_text);
-        d = shownDialog();
-        type(d, R.id.et_sec_code, "1111");
-        click(d, R.id.btn_delete);
-        assertEquals("", ((EditText) d.findViewById(R.id.et_sec_code)).getText().toString());
-        type(d, R.id.et_sec_code, "1234");
-        click(d, R.id.btn_delete);
+        securityCode(shownDialog(), "1111");
         waitFor(() -> !batteryToggle().isChecked());
         assertEquals("[poweroff, factory]", server.commands("111").toString());
         assertEquals("0", settings("111").optString("battery_save_mode"));
@@ -302,12 +306,7 @@ public class SettingsTest extends AppTest {
         click(shownDialog(), R.id.btn_remove);
         waitFor(() -> "Ora e fundit nuk mund të hiqet".equals(toast()));
         a.findViewById(R.id.rl_delete_account).performClick();
-        d = shownDialog();
-        type(d, R.id.et_sec_code, "4321");
-        click(d, R.id.btn_delete);
-        assertEquals("", ((EditText) d.findViewById(R.id.et_sec_code)).getText().toString());
-        type(d, R.id.et_sec_code, "1234");
-        click(d, R.id.btn_delete);
+        securityCode(shownDialog(), "4321");
         waitFor(() -> a.isFinishing());
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("credentials doesn't match", api("user/login", "bob", "secret1").optString("err"));
