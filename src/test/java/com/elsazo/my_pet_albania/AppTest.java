@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.sun.net.httpserver.HttpServer;
 import com.weldalia.tcpp.TCAndPP;
 
 import org.json.JSONObject;
@@ -22,6 +23,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected TrackerServer server;
+    private HttpServer failing;
 
     /** Starts the stand-in with the given telemetry (TODAY-N: N days before today) and points the app at it. */
     protected TrackerServer startServer(String telemetry) throws IOException {
@@ -64,10 +68,25 @@ public abstract class AppTest {
         return server;
     }
 
+    /** Points the app's back-end at a server that answers every call with the JSON, as a refusing back-end does. */
+    protected void failingBackEnd(String json) throws IOException {
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        Utils.baseUrl = "http://127.0.0.1:" + failing.getAddress().getPort() + "/api/";
+    }
+
     @After
     public void stopServer() {
         if (server != null)
             server.stop();
+        if (failing != null)
+            failing.stop(0);
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */
@@ -119,6 +138,14 @@ public abstract class AppTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Whether any dialog still shows (a wait dialog, say). */
+    public static boolean dialogShows() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog.isShowing())
+                return true;
+        return false;
     }
 
     /** The dialog shown last, if it still shows. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -111,6 +112,13 @@ public class LoginTest extends AppTest {
 
         login("ana", "secret2");
         waitFor(() -> str(R.string.wrong_username_or_pass).equals(toast()));
+        // a refusal answered as isok false: the wait ends and the reason shows
+        ShadowToast.reset();
+        failingBackEnd("{\"isok\": false, \"data\": {\"err\": \"credentials doesn't match\"}}");
+        login("ana", "secret1");
+        waitFor(() -> str(R.string.wrong_username_or_pass).equals(toast()));
+        assertFalse(dialogShows());
+        Utils.baseUrl = server.url() + "api/";
 
         // the server is newer than 1.0: the update dialog instead of the terms
         main = login("ana", "secret1");
@@ -125,6 +133,23 @@ public class LoginTest extends AppTest {
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> true);
         assertNull(shadowOf(next).peekNextStartedActivityForResult());
+    }
+
+    /** After the terms, an account without watches, or no answer for the watch list, ends the wait with a message. */
+    @Test
+    public void watchListWithoutWatchesOrAnswer() throws Exception {
+        startServer("{\"accounts\": [{\"username\": \"solo\", \"password\": \"secret1\", \"watches\": []}]}");
+        Preferences.putString(RuntimeEnvironment.getApplication(), "language", "EN");
+        for (int message : new int[] {R.string.id_not_found, R.string.unknown_error}) {
+            MainActivity main = login("solo", "secret1");
+            waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+            IntentForResult terms = shadowOf(main).getNextStartedActivityForResult();
+            if (message == R.string.unknown_error)
+                server.stop();
+            shadowOf(main).receiveResult(terms.intent, Activity.RESULT_OK, null); // accepted
+            waitFor(() -> !dialogShows());
+            assertEquals(str(message), toast());
+        }
     }
 
     @Test

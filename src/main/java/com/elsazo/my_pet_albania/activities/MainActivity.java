@@ -38,6 +38,7 @@ import com.weldalia.tcpp.TCAndPP;
 import com.elsazo.my_pet_albania.CustomToast;
 import com.elsazo.my_pet_albania.Preferences;
 import com.elsazo.my_pet_albania.R;
+import com.elsazo.my_pet_albania.ServerErrorCommands;
 import com.elsazo.my_pet_albania.SoftKeyboard;
 import com.elsazo.my_pet_albania.TypeFaceUtil;
 import com.elsazo.my_pet_albania.Utils;
@@ -546,6 +547,13 @@ public class MainActivity extends Activity {
 					Log.e(LOG, "Login Succsessful");
 					TCAndPP tcAndPP = new TCAndPP();
 					tcAndPP.startOnLogin(MainActivity.this,username,Preferences.getLang(MainActivity.this));
+				} else if (!isok) {
+					try {
+						pd.hide();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					Utils.getErrorResponse(MainActivity.this, data.toString(), LOG, myToast, getResources().getString(R.string.unknown_error));
 				}
 
 			}
@@ -621,7 +629,7 @@ public class MainActivity extends Activity {
 						dialogForgottenPass.dismiss();
 						myToast.showToast(MainActivity.this, "You cant't change password now,wait "+seconds+" seconds and try again", true);
 					}else{
-						myToast.showToast(MainActivity.this, "", true);
+						myToast.showToast(MainActivity.this, ServerErrorCommands.getServerResponseMessage(MainActivity.this, error), true);
 						dialogForgottenPass.dismiss();
 					}
 				}
@@ -740,6 +748,14 @@ public class MainActivity extends Activity {
 
 		            	}
 
+					} else {
+					// an account without watches: nothing to open
+					try {
+						pd.hide();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					myToast.showToast(MainActivity.this, getResources().getString(R.string.id_not_found), true);
 					}
 
 				}
@@ -749,6 +765,11 @@ public class MainActivity extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				Utils.getErrorResponse(MainActivity.this, error, LOG, myToast,"");
 				error.printStackTrace();
+				try {
+					pd.hide();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 		},new HashMap<String, String>(), true, true); 
 	}
@@ -777,8 +798,9 @@ public class MainActivity extends Activity {
 		File wallpaperDirectory = new File(Environment.getExternalStorageDirectory(), "logcat.txt");
 
 		try {
-			Runtime.getRuntime().exec("logcat -f "+wallpaperDirectory.getAbsolutePath());
-		} catch (IOException e) {
+			// -d: the log is dumped and logcat ends, so the file is written before the mail goes
+			Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-f", wallpaperDirectory.getAbsolutePath()}).waitFor();
+		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
