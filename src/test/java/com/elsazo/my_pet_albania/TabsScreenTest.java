@@ -44,6 +44,7 @@ import com.google.android.gms.maps.model.Marker;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -51,6 +52,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -246,6 +248,21 @@ public class TabsScreenTest extends PagesTest {
         assertEquals(R.drawable.drop_zone, image(older.findViewById(R.id.iv_item_event_log)));
     }
 
+    /** A back-end that answers isok false: a refresh's wait dialog goes, and the event log opens empty. */
+    @Test
+    public void refusedAnswers() throws Exception {
+        open(WATCH, 1);
+        failingBackEnd("{\"isok\": false}");
+        int before = ShadowDialog.getShownDialogs().size();
+        tabs.getInfo(false, true); // as a page coming into view asks
+        waitFor(() -> ShadowDialog.getShownDialogs().size() == before + 2 && !dialogShows());
+
+        tabs.findViewById(R.id.iv_log_alarms).performClick();
+        ListView list = (ListView) shown(R.id.lv_event_log).findViewById(R.id.lv_event_log);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
     /** EventLogAdapter: each kind's icon and text; today's time as stored, other days as day, month and time. */
     @Test
     public void eventLogRows() {
@@ -364,8 +381,11 @@ public class TabsScreenTest extends PagesTest {
         touch(paw.findViewById(R.id.ib5), MotionEvent.ACTION_DOWN);
         Intent started = shadowOf(tabs).getNextStartedActivity();
         assertEquals(TrainingVideoActivity.class.getName(), started.getComponent().getClassName());
-        TrainingVideoActivity video = Robolectric.buildActivity(TrainingVideoActivity.class, started).setup().get();
-        String url = shadowOf((WebView) video.findViewById(R.id.webView)).getLastLoadedUrl();
-        assertEquals(server.url() + "training_video/?i=android_sq", url);
+        ActivityController<TrainingVideoActivity> video = Robolectric.buildActivity(TrainingVideoActivity.class, started).setup();
+        ShadowWebView page = shadowOf((WebView) video.get().findViewById(R.id.webView));
+        assertEquals(server.url() + "training_video/?i=android_sq", page.getLastLoadedUrl());
+        // sent to the background and back: the page goes on
+        video.pause().resume();
+        assertTrue(page.wasOnResumeCalled());
     }
 }

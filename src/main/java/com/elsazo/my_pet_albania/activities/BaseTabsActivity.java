@@ -970,6 +970,9 @@ public class BaseTabsActivity extends FragmentActivity
 
 						Intent intent = new Intent("DATA");
 						sendBroadcast(intent);
+					} else if ((pd != null && pd.isShowing()))
+					{
+						pd.dismiss();
 					}
 				}
 
@@ -1022,7 +1025,7 @@ public class BaseTabsActivity extends FragmentActivity
 				Log.e(LOG, "watch isok " + isok);
 
 				JSONObject jsonObject = arg0.optJSONObject("data");
-				JSONArray eventArray = jsonObject.optJSONArray("events");
+				JSONArray eventArray = jsonObject != null ? jsonObject.optJSONArray("events") : null;
 
 				if (eventArray != null)
 					try
@@ -1100,7 +1103,9 @@ public class BaseTabsActivity extends FragmentActivity
 		{
 			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(idx);
+			String path = cursor.getString(idx);
+			cursor.close();
+			return path;
 		}
 
 		return "";
@@ -1245,7 +1250,7 @@ public class BaseTabsActivity extends FragmentActivity
 		// for handling result of call permission
 		case 102:
 		{
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				Log.e(LOG, "Permission is granted");
 				// Reads info, which stays null until the first watch data response has arrived.
@@ -1262,7 +1267,7 @@ public class BaseTabsActivity extends FragmentActivity
 		{
 			// Both results are needed, in the same order as the permissions array built in
 			// makePicture.
-			if ((grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED))
+			if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED))
 			{
 				Log.e(LOG, "Permission is granted");
 				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 55);
@@ -1277,7 +1282,7 @@ public class BaseTabsActivity extends FragmentActivity
 		// for handling result of open gallery permission
 		case 105:
 		{
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				Log.e(LOG, "Permission is granted");
 

@@ -159,6 +159,13 @@ public class TrainingVideoActivity extends Activity {
         }
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The page and its video go on where onPause stopped them.
+        webView.onResume();
+    }
+
 
 
     /**
