@@ -55,7 +55,10 @@ public class RegisterTest extends AppTest {
     public void registerAfterTermsWithScannedIdThenLogIn() {
         passTerms(reg, 667, true); // the terms come first
 
-        // scan the watch id
+        // scan the watch id; the camera, refused once before, is asked for again
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        reg.findViewById(R.id.iv_barcode).performClick();
+        assertEquals(107, shadowOf(reg).getNextStartedActivityForResult().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the beep
         reg.findViewById(R.id.iv_barcode).performClick();

@@ -47,6 +47,13 @@ public class RegisterNewUser extends Activity {
     ImageView ivBarcode, ivGoBack, ivSecKey;
     private TCAndPP tcAndPP;
     private Handler handler = new Handler();
+    // the scan's beep: each player is released once it has played
+    private final MediaPlayer.OnCompletionListener releaseWhenPlayed = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer player) {
+            player.release();
+        }
+    };
 
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -158,6 +165,10 @@ public class RegisterNewUser extends Activity {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.CAMERA)) {
                 Log.i(LOG, "check permission status 2");
+                // Denied once before: asked again, as the scan needs it.
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.CAMERA},
+                        107);
 
             } else {
                 Log.i(LOG, "check permission status 3");
@@ -217,6 +228,7 @@ public class RegisterNewUser extends Activity {
                             MediaPlayer mp = MediaPlayer.create(RegisterNewUser.this, R.raw.sound);
                             Log.i(LOG, securityCode);
                             etWatchId.setText(securityCode);
+                            mp.setOnCompletionListener(releaseWhenPlayed);
                             mp.start();
 
                         }
@@ -233,6 +245,7 @@ public class RegisterNewUser extends Activity {
                             MediaPlayer mp = MediaPlayer.create(RegisterNewUser.this, R.raw.sound);
                             Log.i(LOG, security_code);
                             etWatchId.setText(security_code);
+                            mp.setOnCompletionListener(releaseWhenPlayed);
                             mp.start();
 
                         }
@@ -256,6 +269,7 @@ public class RegisterNewUser extends Activity {
                             MediaPlayer mp = MediaPlayer.create(RegisterNewUser.this, R.raw.sound);
                             Log.i(LOG, barcode);
                             etWatchId.setText(barcode);
+                            mp.setOnCompletionListener(releaseWhenPlayed);
                             mp.start();
 
                         }
