@@ -2,6 +2,8 @@ package com.elsazo.my_pet_albania;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TimePicker;
@@ -15,6 +17,7 @@ import com.google.android.gms.maps.model.LatLng;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -94,6 +97,22 @@ public class SafeZoneTest extends PagesTest {
         assertEquals(1, path.circles.size());
         assertEquals(41.335, path.circles.get(0).getCenter().latitude, 1e-9);
         assertEquals(radius, path.circles.get(0).getRadius(), 1e-6);
+    }
+
+    /** A stored zone without radius opens at the least radius; Ready before the map is there saves it where it opened. */
+    @Test
+    public void zoneWithoutRadiusReadyBeforeTheMap() throws Exception {
+        serve(PathTabTest.PATH_WATCH);
+        set("safe_zone_1", "{'lat':41.33,'lon':19.82,'active':1}");
+        openTabs();
+        select(1);
+        page(1).getView().findViewById(R.id.rl_savezone1).performClick();
+        ActivityController<SaveZoneActivity> editor = Robolectric.buildActivity(SaveZoneActivity.class, shadowOf(tabs).getNextStartedActivity());
+        new Handler(Looper.getMainLooper()).post(() -> editor.get().findViewById(R.id.btn_ok).performClick()); // runs before the map arrives
+        editor.setup();
+        waitFor(editor.get()::isFinishing);
+        assertEquals(new JSONObject("{'time':'00:00-23:59','lat':41.33,'lon':19.82,'radius':0.1,'active':1}").toString(),
+                new JSONObject(setting("safe_zone_1")).toString());
     }
 
     private static PickHourActivity hours(String key) {

@@ -133,11 +133,10 @@ public class SaveZoneActivity extends Activity {
             Log.e("", "jsonSafeZona " + __jsonSafeZona);
             JSONObject jsonSafeZona = new JSONObject(__jsonSafeZona);
 
-            // optDouble returns NaN for a missing field. NaN fails both range checks below, so a
-            // missing radius is kept as NaN rather than clamped.
+            // A missing radius keeps the starting one, clamped below.
             double readLat = jsonSafeZona.optDouble("lat");
             double readLon = jsonSafeZona.optDouble("lon");
-            radius = jsonSafeZona.optDouble("radius");
+            radius = jsonSafeZona.optDouble("radius", radius);
             // A stored radius is kept within 0.1–5 km. For example, 7.2 becomes 5 and 0.03 becomes
             // 0.1.
             if (radius < 0.1) {
@@ -160,7 +159,7 @@ public class SaveZoneActivity extends Activity {
         // Hold-to-repeat. Holding the button grows the radius by 0.005 km (5 m) every 100 ms, so a
         // one-second hold adds about 50 m. The first step is also delayed, so a tap shorter than
         // 100 ms changes nothing. A second ACTION_DOWN while a repeat is pending is ignored, and
-        // only ACTION_UP stops the repeat.
+        // ACTION_UP or ACTION_CANCEL stops the repeat.
         ivPlus.setOnTouchListener(new View.OnTouchListener() {
             private Handler mHandler;
 
@@ -173,6 +172,7 @@ public class SaveZoneActivity extends Activity {
                         mHandler.postDelayed(mAction, 100);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (mHandler == null) return true;
                         mHandler.removeCallbacks(mAction);
                         mHandler = null;
@@ -191,17 +191,19 @@ public class SaveZoneActivity extends Activity {
                     }
                     // clear() removes every overlay, which keeps exactly one circle on the map.
                     // The centre is re-read from the camera each time, so the circle follows
-                    // panning.
-                    googleMap.clear();
+                    // panning. The map is loaded asynchronously and may not be ready yet.
+                    if (googleMap != null) {
+                        googleMap.clear();
 
-                    CircleOptions cirlceOptions = new CircleOptions()
-                            .center(googleMap.getCameraPosition().target)
-                            .radius(radius * 1000)
-                            .fillColor(blueTransparentColor)
-                            .strokeColor(blueTransparentColor)
-                            .strokeWidth(5);
-                    googleMap.addCircle(cirlceOptions);
-                    // Reschedules itself until ACTION_UP removes the callback.
+                        CircleOptions cirlceOptions = new CircleOptions()
+                                .center(googleMap.getCameraPosition().target)
+                                .radius(radius * 1000)
+                                .fillColor(blueTransparentColor)
+                                .strokeColor(blueTransparentColor)
+                                .strokeWidth(5);
+                        googleMap.addCircle(cirlceOptions);
+                    }
+                    // Reschedules itself until ACTION_UP or ACTION_CANCEL removes the callback.
                     mHandler.postDelayed(this, 100);
                 }
             };
@@ -219,6 +221,7 @@ public class SaveZoneActivity extends Activity {
                         mHandler.postDelayed(mAction, 100);
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (mHandler == null) return true;
                         mHandler.removeCallbacks(mAction);
                         mHandler = null;
@@ -236,15 +239,17 @@ public class SaveZoneActivity extends Activity {
                         radius -= 0.005;
                     }
 
-                    googleMap.clear();
+                    if (googleMap != null) {
+                        googleMap.clear();
 
-                    CircleOptions cirlceOptions = new CircleOptions()
-                            .center(googleMap.getCameraPosition().target)
-                            .radius(radius * 1000)
-                            .fillColor(blueTransparentColor)
-                            .strokeColor(blueTransparentColor)
-                            .strokeWidth(5);
-                    googleMap.addCircle(cirlceOptions);
+                        CircleOptions cirlceOptions = new CircleOptions()
+                                .center(googleMap.getCameraPosition().target)
+                                .radius(radius * 1000)
+                                .fillColor(blueTransparentColor)
+                                .strokeColor(blueTransparentColor)
+                                .strokeWidth(5);
+                        googleMap.addCircle(cirlceOptions);
+                    }
                     mHandler.postDelayed(this, 100);
                 }
             };
@@ -262,9 +267,9 @@ public class SaveZoneActivity extends Activity {
         btnReady.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The saved centre is always the map's camera target, not the position the screen
-                // opened at.
-                LatLng target = googleMap.getCameraPosition().target;
+                // The saved centre is the map's camera target; before the map is there, the
+                // position the screen opened at, where the camera is then put.
+                LatLng target = googleMap != null ? googleMap.getCameraPosition().target : LastPosition;
                 double lat = target.latitude;
                 double lon = target.longitude;
                 double rr = (double) radius;
