@@ -76,9 +76,10 @@ public class SettingsActivity extends FragmentActivity implements
 
         FragmentManager fman = this.getFragmentManager();
         FragmentTransaction tran = fman.beginTransaction();
-        // The fragment is added on every onCreate, including recreation after a configuration
-        // change.
-        tran.add(R.id.settings_container, new FragmentBaseSettings());
+        // Added on the first onCreate only: a recreation after a configuration change gets the
+        // fragments back from the saved state.
+        if (savedInstanceState == null)
+            tran.add(R.id.settings_container, new FragmentBaseSettings());
         tran.commit();
 
         ivGpBack = (ImageView) findViewById(R.id.iv_goBack_settings);
@@ -109,7 +110,6 @@ public class SettingsActivity extends FragmentActivity implements
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            BaseTabsActivity.activity.finish();
             Intent intent = new Intent(SettingsActivity.this, BaseTabsActivity.class);
             startActivity(intent);
         }

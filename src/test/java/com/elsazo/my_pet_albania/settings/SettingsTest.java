@@ -17,6 +17,7 @@ import com.elsazo.my_pet_albania.Utils;
 import com.elsazo.my_pet_albania.activities.BaseTabsActivity;
 import com.elsazo.my_pet_albania.activities.MainActivity;
 import com.elsazo.my_pet_albania.activities.SettingsActivity;
+import com.elsazo.my_pet_albania.fragments.FragmentBaseSettings;
 import com.elsazo.my_pet_albania.items.ItemSettings;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -134,10 +135,16 @@ public class SettingsTest extends AppTest {
         click(d, R.id.btn_save);
         waitFor(() -> settings("111").optString("lang").equals("SQ"));
         assertTrue(a.isFinishing());
-        a = Robolectric.buildActivity(SettingsActivity.class, started()).setup().get();
+        a = Robolectric.buildActivity(SettingsActivity.class, started()).setup().recreate().get(); // turned: still one settings page
+        assertEquals(1, a.getFragmentManager().getFragments().stream().filter(f -> f instanceof FragmentBaseSettings).count());
         assertTrue(texts(a.getWindow().getDecorView()).contains("Njoftimet"));
         a.findViewById(R.id.iv_goBack_settings).performClick();
         assertTrue(tabs.isFinishing());
+        assertEquals(BaseTabsActivity.class.getName(), started().getComponent().getClassName());
+        // the back key does the same, also where the tabs screen is gone (the app restored at Settings)
+        BaseTabsActivity.activity = null;
+        a = Robolectric.buildActivity(SettingsActivity.class, new Intent().putExtra("refreshOnBack", true)).setup().get();
+        a.onBackPressed();
         assertEquals(BaseTabsActivity.class.getName(), started().getComponent().getClassName());
 
         open("ana", "111", "ana@example.com", "EN");
