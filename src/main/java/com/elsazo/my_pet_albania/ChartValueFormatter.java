@@ -33,14 +33,14 @@ public class ChartValueFormatter implements IValueFormatter, IAxisValueFormatter
     }
 
     private String getFormatedMoves(float value) {
-        if (value == 0 || type == 1) {
+        if (value == 0) {
             return "";
         } else {
             if (value >= 1000) {
                 int newValue = ((int) value);
                 int valueB = newValue / 1000;
                 int valueA = newValue % 1000;
-                return valueB + " " + valueA;
+                return valueB + " " + String.format(Locale.ROOT, "%03d", valueA);
             } else {
                 return "" + (int) value;
             }

@@ -87,8 +87,8 @@ public class PageRulesTest extends PagesTest {
         assertEquals("1 005", thousands.getFormattedValue(1005, null));
         assertEquals("987", thousands.getFormattedValue(987.9f, null));
         assertEquals("12", moves.getFormattedValue(12.9f, null));
-        // bar values: moves (type 1) carry no label, other types the whole number
-        assertEquals("", ((IValueFormatter) moves).getFormattedValue(350, null, 0, null));
+        // bar values: moves (type 1) split by thousands, other types the whole number
+        assertEquals("1 005", ((IValueFormatter) moves).getFormattedValue(1005, null, 0, null));
         assertEquals("1234", ((IValueFormatter) thousands).getFormattedValue(1234.5f, null, 0, null));
     }
 

@@ -36,6 +36,11 @@ public class BarDataSet {
         valueFormatter = formatter;
     }
 
+    /** Gives the text drawn over each bar. */
+    public IValueFormatter getValueFormatter() {
+        return valueFormatter;
+    }
+
     public void setValueTextColor(int color) {
         valueTextColor = color;
     }
