@@ -1086,9 +1086,9 @@ public class Utils {
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        // Takes off one year when this year's birthday, measured by day of year, has not yet
-        // arrived.
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR))
+        // Takes off one year when this year's birthday, by month and day, has not yet arrived.
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)))
            age--;
 
         Integer ageInt = new Integer(age);

@@ -105,5 +105,7 @@ public class PageRulesTest extends PagesTest {
         assertEquals("2 months", age(today.minusMonths(2).minusDays(10)));
         // ten days before the second birthday
         assertEquals("1 years 11 months", age(today.minusYears(2).plusDays(10)));
+        // the second birthday, born in a leap year or not
+        assertEquals("2 years", age(today.minusYears(2)));
     }
 }
