@@ -242,6 +242,12 @@ public class HeadingKidDirection extends Thread implements SensorEventListener {
     }
 
     public void onStop(){
+        // run assigns the managers and registers the listeners; wait for it before removing them
+        try {
+            this.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         mSensorManager.unregisterListener(this);
         // Updates are removed only under the same permission condition that allowed run to request
         // them.
