@@ -60,7 +60,8 @@ public class InervalsAdapter extends ArrayAdapter {
          name.setText(list_item);	 
          
          // applying animation to each item in the list
-         Animation anim = new TranslateAnimation(0.0f, 0.0f, ll_interval_item.getHeight()/4, 0.0f);
+         Animation anim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f,
+                 Animation.RELATIVE_TO_SELF, 0.25f, Animation.RELATIVE_TO_SELF, 0.0f);
 		 // The one-second slide replays every time a row is built, including rows rebuilt while
 		 // scrolling.
 		 anim.setDuration(1000);
