@@ -676,7 +676,7 @@ public class Utils {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
-                        actionId == KeyEvent.KEYCODE_ENTER) {
+                        event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     // hide virtual keyboard
                     Log.e("Utils", "hide keybord");
                     InputMethodManager imm = (InputMethodManager) ctx.getSystemService(
