@@ -16,13 +16,12 @@ public class CustomEditText extends EditText {
         Log.i("CustomEditText", "onKeyPreIme 1");
 
         // A Back release returns false and goes on to the input method, which normally closes the
-        // keyboard. Any other key is dispatched to this view first, and its result decides whether
-        // the input method still sees it.
+        // keyboard. Any other key takes the default pre-input-method handling.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             Log.i("CustomEditText", "onKeyPreIme 2");
             return false;
         } else {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
         }
 
     }
