@@ -651,7 +651,7 @@ public class BaseTabsActivity extends FragmentActivity
 
 	private void updateLanguage(String deviceLanguage, String id)
 	{
-		String updateRequest = Utils.baseUrl + "/watch/save-settings?id=" + id + "&key=lang&val=" + deviceLanguage;
+		String updateRequest = Utils.baseUrl + "watch/save-settings?id=" + id + "&key=lang&val=" + deviceLanguage;
 
 		Log.e(LOG, "language url = " + updateRequest);
 		MyVolley.requestJSONObject(updateRequest, new Listener<JSONObject>()

@@ -255,7 +255,7 @@ private void deletePhoneNumber() {
 					if(watchId.equals("")||watchName.equals("")){
 						return;
 					}
-					String url = Utils.baseUrl + "/watch";
+					String url = Utils.baseUrl + "watch";
 					Log.e(LOG, "add watch url " + url);
 					params.put("watchId", etWatchId.getText().toString());
 					params.put("watchApi", "1");

@@ -1521,7 +1521,7 @@ public class FragmentBaseSettings extends Fragment {
 		Utils.changeLanguage(activity,language);
 		BaseTabsActivity.info.setLang(language);
 		updateTexts();
-		String url = Utils.baseUrl + "/watch/save-settings?id="
+		String url = Utils.baseUrl + "watch/save-settings?id="
 				+ Utils.getWatchId() + "&key=lang&val="+ language;
 		Log.e(LOG, "language url = "+url);
 		MyVolley.requestJSONObject(url, new Response.Listener<JSONObject>() {
