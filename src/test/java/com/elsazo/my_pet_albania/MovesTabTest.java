@@ -114,9 +114,15 @@ public class MovesTabTest extends PagesTest {
         // shown again from the stored values when the tab comes back
         select(0);
         waitFor(() -> page(3).getView() == null && BaseTabsActivity.info.getSex().equals("1"));
+        server.stop();
         v = select(3).getView();
         assertEquals("Beagle", text(v, R.id.txt_breed));
         assertEquals("Male", text(v, R.id.txt_gender));
         assertEquals("2 years 3 months", text(v, R.id.txt_age));
+
+        // no days came (the server is gone): previous and a swipe right have no day to go to
+        v.findViewById(R.id.rl_previous_day).performClick();
+        for (int i = 0; i < swipe.length; i++)
+            v.findViewById(R.id.ll_activity).dispatchTouchEvent(MotionEvent.obtain(0, i * 30, (int) swipe[i][0], 350 - swipe[i][1], 100, 0));
     }
 }

@@ -277,7 +277,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
             @Override
             public void onSwipeRight() {
                 Log.i(LOG, "onSwipeRight");
-                if ((graphicType == 0 && selectedPeriod == days.size() - 1) || (graphicType == 1 && selectedPeriod == months.size() - 1))
+                if ((graphicType == 0 && selectedPeriod >= days.size() - 1) || (graphicType == 1 && selectedPeriod == months.size() - 1))
                     return;
 
                 selectedPeriod++;
@@ -337,7 +337,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
         rlPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((graphicType == 0 && selectedPeriod == days.size() - 1) || (graphicType == 1 && selectedPeriod == months.size() - 1))
+                if ((graphicType == 0 && selectedPeriod >= days.size() - 1) || (graphicType == 1 && selectedPeriod == months.size() - 1))
                     return;
 
                 selectedPeriod++;
@@ -853,6 +853,8 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    // The day list's adapter wraps daysConverted (or months), filled above.
+                    ((ArrayAdapter<?>) lvDays.getAdapter()).notifyDataSetChanged();
                 }
             }
         }, new Response.ErrorListener() {
@@ -869,7 +871,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void updateMovesByHours(String date) {
-        // Request errors are ignored here, so the chart keeps whatever it last showed.
+        // On a request error the error is shown, and the chart keeps whatever it last showed.
         MyVolley.requestJSONObject(Utils.baseUrl + "watch/history/steps?id=" + Utils.getWatchId() + "&day=" + date, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -905,7 +907,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Utils.getErrorResponse(activity, volleyError, LOG, myToast, "");
             }
         }, new HashMap<String, String>(), true, true);
     }
