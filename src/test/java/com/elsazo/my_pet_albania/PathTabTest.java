@@ -106,7 +106,8 @@ public class PathTabTest extends PagesTest {
         assertEquals(new JSONObject("{'time':'00:00-23:59','lat':41.33,'lon':19.82,'radius':0.5,'active':1}").toString(),
                 new JSONObject(setting("safe_zone_1")).toString());
 
-        // yesterday from the day list
+        // yesterday from the day list, picked right after today: yesterday's points alone
+        days.performItemClick(null, 0, 0);
         days.performItemClick(null, 1, 1);
         waitFor(() -> map.markers.size() == 2);
         assertEquals(Arrays.asList("18:00:00", "18:30:00"), titles(map));

@@ -418,6 +418,8 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                             }
                         }
                     }
+                    // The day list's adapter wraps daysConverted, filled above.
+                    ((ArrayAdapter<?>) lvDays.getAdapter()).notifyDataSetChanged();
                     try {
                         txtSelectedDay.setText(activity.getResources().getString(R.string.today_text));
                     } catch (Exception e) {
@@ -467,11 +469,16 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * Stops playback so no more posted ticks add markers after the view is gone.
+     * Stops playback so no more posted ticks add markers after the view is gone, and cancels the
+     * pending info refresh.
      */
     @Override
     public void onDestroyView() {
         stopRepeatingTask();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         super.onDestroyView();
     }
 
@@ -516,11 +523,16 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
         // Replaced before the request is sent, so playback and magnet toggling see an empty day
         // until the response arrives.
         selectedDay = new ArrayList<ItemPath>();
+        final ArrayList<ItemPath> askedDay = selectedDay;
 
         MyVolley.requestJSONObject(url, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
+                // A day picked since has replaced this one; only its own answer fills and draws it.
+                if (askedDay != selectedDay) {
+                    return;
+                }
                 boolean isOk = response.optBoolean("isok", false);
                 Log.e(LOG, "watch isok " + isOk);
                 if (isOk) {
