@@ -22,6 +22,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -37,6 +38,8 @@ public abstract class PagesTest extends AppTest {
 
     protected static final String WATCH = "1234567890";
     protected BaseTabsActivity tabs;
+    /** Drives the tabs screen's lifecycle (pause, resume, recreate). */
+    protected ActivityController<BaseTabsActivity> screen;
 
     /** Starts the stand-in with the one watch (its telemetry) and logs demo in as MainActivity does. */
     protected void serve(String watch) throws Exception {
@@ -70,7 +73,8 @@ public abstract class PagesTest extends AppTest {
     /** Opens the tabs screen as MainActivity does; returns the Position page's view. */
     protected View openTabs() {
         BaseTabsActivity.info = null;
-        tabs = Robolectric.buildActivity(BaseTabsActivity.class).setup().get();
+        screen = Robolectric.buildActivity(BaseTabsActivity.class).setup();
+        tabs = screen.get();
         waitFor(() -> page(0) != null && page(0).getView() != null);
         return page(0).getView();
     }

@@ -387,5 +387,11 @@ public class TabsScreenTest extends PagesTest {
         // sent to the background and back: the page goes on
         video.pause().resume();
         assertTrue(page.wasOnResumeCalled());
+
+        // the screen closed before the answer comes: the answer still shows
+        ShadowToast.reset();
+        press(paw.findViewById(R.id.ib1), background, R.drawable.training_btn1);
+        screen.pause().stop().destroy();
+        waitFor(() -> toasted(R.string.request_send_text));
     }
 }

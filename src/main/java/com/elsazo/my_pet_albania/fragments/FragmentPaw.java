@@ -1,5 +1,6 @@
 package com.elsazo.my_pet_albania.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -162,7 +163,8 @@ public class FragmentPaw extends Fragment {
 
     private boolean onButtonsTouch(MotionEvent event, int buttonId) {
         // Returning true on ACTION_DOWN keeps the view receiving the rest of the gesture,
-        // including the ACTION_UP that restores the image. Any other action returns false.
+        // including the ACTION_UP or ACTION_CANCEL that restores the image. Any other action
+        // returns false.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Log.i(LOG_TAG, "btnSignal1 ACTION_DOWN");
             // An id outside 1 to 5 changes nothing but still consumes the touch.
@@ -191,7 +193,7 @@ public class FragmentPaw extends Fragment {
                     break;
             }
             return true;
-        } else if (event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             Log.i(LOG_TAG, "btnSignal1 ACTION_UP");
             ivBackground.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.training_btns_pet));
             return true;
@@ -210,6 +212,8 @@ public class FragmentPaw extends Fragment {
      */
     private void sendCommandToServer(final int button){
         String url = Utils.baseUrl + "test/audio/" + button +"?id="+Utils.getWatchId();
+        // Kept for the answer, which may come after the fragment has left its activity.
+        final Activity activity = getActivity();
         com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -219,14 +223,14 @@ public class FragmentPaw extends Fragment {
                 boolean isOk = response.optBoolean("isok", false);
                 if(isOk){
                     CustomToast toast = new CustomToast();
-                    toast.showToast(getActivity(), getActivity().getResources().getString(R.string.request_send_text), false);
+                    toast.showToast(activity, activity.getResources().getString(R.string.request_send_text), false);
                 }
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Utils.getErrorResponse(getActivity(), error, "", new CustomToast(), "");
+                Utils.getErrorResponse(activity, error, "", new CustomToast(), "");
             }
         };
         Map<String, String> params = new HashMap<String, String>();
