@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
 
+import com.elsazo.my_pet_albania.activities.BaseTabsActivity;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
@@ -84,8 +85,18 @@ public class PositionTabTest extends PagesTest {
 
         v.findViewById(R.id.ll_locate).performClick();
         assertTrue(texts(v).contains("Searching…"));
-        waitFor(() -> server.commands(WATCH).size() == 4);
+        waitFor(() -> server.commands(WATCH).size() == 4 && shownDialog() == null);
         assertEquals(Arrays.asList("gsmant 1", "dnd 0", "gsmant 0", "cr"), server.commands(WATCH));
+
+        // paused within the 8 s of the search, the page asks for nothing; resumed, it asks again
+        screen.pause();
+        idleFor(9000);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(texts(v).contains("Searching…"));
+        screen.resume();
+        waitFor(() -> texts(v).contains("10:15"));
+        assertTrue(v.findViewById(R.id.rl_center_marker).isEnabled());
     }
 
     @Test
@@ -101,5 +112,9 @@ public class PositionTabTest extends PagesTest {
         String yesterday = LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd MMM", Locale.getDefault()));
         waitFor(() -> texts(v).contains(yesterday + " 15:20"));
         assertTrue(server.commands(WATCH).isEmpty());
+
+        // the tabs screen rebuilt without the watch's info, as after the app was stopped
+        BaseTabsActivity.info = null;
+        screen.recreate().pause();
     }
 }

@@ -76,7 +76,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 
 	private static LatLng currentPosition;
 	private boolean destroyed;
-	private static View v;
+	private View v;
 	ImageView imgProfile, ivMarkerBig;
 	WatchInfo info;
 	Activity activity;
@@ -594,7 +594,8 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 		Log.d(LOG, "1 current zoom level is: " + zoom);
 		// Zoom is read back from the camera so user zooming is kept. A zoom of 2 or 0 is replaced
 		// by 16.
-		zoom = map.getCameraPosition().zoom;
+		if (map != null)
+			zoom = map.getCameraPosition().zoom;
 		if (zoom == 2.0) {
 			zoom = 16.0f;
 		}
@@ -605,7 +606,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 
         // The marker is drawn here only once after creation or after a visibility change. Later
         // redraws happen only when the position changes.
-        if (initMarker) {
+        if (initMarker && map != null) {
 			addMapMarker();
             initMarker = false;
         }
@@ -659,10 +660,12 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
             } else {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM HH:mm");
                 Date date = new Date();
-                // The Date starts as now. Day, month, hour and minute are overwritten one by one,
-                // and the year and seconds stay current.
-                date.setDate(Integer.parseInt(day));
+                // The Date starts as now, on day 1 so that setting the month cannot roll it into
+                // the next one. Month, day, hour and minute are overwritten one by one, and the
+                // year and seconds stay current.
+                date.setDate(1);
                 date.setMonth(Integer.parseInt(month) - 1);
+                date.setDate(Integer.parseInt(day));
                 date.setHours(Integer.parseInt(hour));
                 date.setMinutes(Integer.parseInt(minute));
 
@@ -761,6 +764,10 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
     @Override
     public void onPause() {
 		super.onPause();
+        if (getView() == null)
+            return;
+        if (crHandler != null)
+            crHandler.removeCallbacksAndMessages(null);
         try {
             stopRepeatingTask();
         } catch (Exception e) {
@@ -964,7 +971,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
                 try {
                     Log.e(LOG, "set map type 1 click");
                     map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    Preferences.putInt(activity, "map", 1);
+                    Preferences.putInt(activity, "map_type", 1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -973,7 +980,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
                 try {
                     Log.e(LOG, "set map type 2 click");
                     map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
-                    Preferences.putInt(activity, "map", 2);
+                    Preferences.putInt(activity, "map_type", 2);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1105,6 +1112,11 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 	@Override
 	public void onResume() {
 		super.onResume();
+        // Without watch info onCreateView made no view, so there is nothing to show or observe.
+        if (getView() == null)
+            return;
+        // A locate request pending at the pause was cancelled there; the button works again.
+        rlCenterMarker.setEnabled(true);
         manageModes();
 		if (isVisible) {
 			try {
