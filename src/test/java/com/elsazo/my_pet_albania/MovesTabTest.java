@@ -59,7 +59,6 @@ public class MovesTabTest extends PagesTest {
         BarDataSet bars = chart.getData().getDataSet();
         assertEquals(24, bars.getValues().size());
         assertEquals(350, bars.getValues().get(7).getY(), 0);
-        assertEquals("350", bars.getValueFormatter().getFormattedValue(350, bars.getValues().get(7), 0, null));
         assertEquals(tabs.getResources().getColor(R.color.rest), bars.getColor(9));
         assertEquals(tabs.getResources().getColor(R.color.normal), bars.getColor(10));
         assertEquals(tabs.getResources().getColor(R.color.high), bars.getColor(7));

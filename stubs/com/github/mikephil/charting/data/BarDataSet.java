@@ -36,11 +36,6 @@ public class BarDataSet {
         valueFormatter = formatter;
     }
 
-    /** Gives the text drawn over each bar. */
-    public IValueFormatter getValueFormatter() {
-        return valueFormatter;
-    }
-
     public void setValueTextColor(int color) {
         valueTextColor = color;
     }
