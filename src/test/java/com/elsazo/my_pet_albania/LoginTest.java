@@ -64,11 +64,11 @@ public class LoginTest extends AppTest {
         shadowOf(from).receiveResult(req.intent, Activity.RESULT_OK, null);
     }
 
+    /** Waits for the screen to start: the terms screen, started before it, stays in the list until then. */
     static Intent nextStarted(Activity from, Class<?> expected) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
+                && expected.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return shadowOf(from).getNextStartedActivity();
     }
 
     @Test
