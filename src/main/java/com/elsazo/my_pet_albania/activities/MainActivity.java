@@ -548,11 +548,7 @@ public class MainActivity extends Activity {
 					TCAndPP tcAndPP = new TCAndPP();
 					tcAndPP.startOnLogin(MainActivity.this,username,Preferences.getLang(MainActivity.this));
 				} else if (!isok) {
-					try {
-						pd.hide();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					closeDialog();
 					Utils.getErrorResponse(MainActivity.this, data.toString(), LOG, myToast, getResources().getString(R.string.unknown_error));
 				}
 
@@ -750,11 +746,7 @@ public class MainActivity extends Activity {
 
 					} else {
 					// an account without watches: nothing to open
-					try {
-						pd.hide();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+					closeDialog();
 					myToast.showToast(MainActivity.this, getResources().getString(R.string.id_not_found), true);
 					}
 
@@ -765,11 +757,7 @@ public class MainActivity extends Activity {
 			public void onErrorResponse(VolleyError error) {
 				Utils.getErrorResponse(MainActivity.this, error, LOG, myToast,"");
 				error.printStackTrace();
-				try {
-					pd.hide();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				closeDialog();
 			}
 		},new HashMap<String, String>(), true, true); 
 	}
