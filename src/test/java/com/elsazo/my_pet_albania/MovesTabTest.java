@@ -21,7 +21,7 @@ import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 16: the Moves tab. */
+/** The Moves tab. */
 public class MovesTabTest extends PagesTest {
 
     private View v;

@@ -20,7 +20,7 @@ import java.util.Locale;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the Path tab. */
+/** The Path tab. */
 public class PathTabTest extends PagesTest {
 
     private static String point(String time, double lat, double lon, String type) {

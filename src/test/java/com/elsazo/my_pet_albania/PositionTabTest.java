@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the Position tab. */
+/** The Position tab. */
 public class PositionTabTest extends PagesTest {
 
     static final String GPRS_WATCH = "{'nickname':'Rex','online':%d,'battery':20,'gsmSignalStrength':40,'gpsSatelites':5,"

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: the safe-zone editor from the Path tab, and the safe-zone hours. */
+/** The safe-zone editor from the Path tab, and the safe-zone hours. */
 public class SafeZoneTest extends PagesTest {
 
     private void openPath(int active) throws Exception {

@@ -71,7 +71,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6-10 and 15: the tabs screen, its header actions (switch, find, event log, picture) and the Paw tab. */
+/** The tabs screen, its header actions (switch, find, event log, picture) and the Paw tab. */
 public class TabsScreenTest extends PagesTest {
 
     static final String LUNA = "2345678901";

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: push messages become notifications whose tap opens the app. */
+/** Push messages become notifications whose tap opens the app. */
 public class PushMessagesTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -29,7 +29,7 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: registration of every watch with the push server, and unregistration. */
+/** Registration of every watch with the push server, and unregistration. */
 public class PushRegistrationTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 (settings) and 18 (account), from the tabs screen's settings icon. */
+/** Settings and account, from the tabs screen's settings icon. */
 @Config(qualifiers = "h1600dp")
 public class SettingsTest extends AppTest {
 
