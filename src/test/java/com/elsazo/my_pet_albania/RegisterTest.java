@@ -58,12 +58,12 @@ public class RegisterTest extends AppTest {
         // scan the watch id; the camera, refused once before, is asked for again
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         reg.findViewById(R.id.iv_barcode).performClick();
-        assertEquals(107, shadowOf(reg).getNextStartedActivityForResult().requestCode);
+        assertEquals(Utils.allowCamera, shadowOf(reg).getNextStartedActivityForResult().requestCode);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0)); // the beep
         reg.findViewById(R.id.iv_barcode).performClick();
         IntentForResult scan = shadowOf(reg).getNextStartedActivityForResult();
-        assertEquals(200, scan.requestCode);
+        assertEquals(Utils.ACTIVITY_RESULT_BARCODE, scan.requestCode);
         ScanBarcodeActivity scanner = Robolectric.buildActivity(ScanBarcodeActivity.class, scan.intent).setup().get();
         Result code = new Result();
         code.setContents("3456789012");

@@ -323,7 +323,7 @@ public class TabsScreenTest extends PagesTest {
         // Camera, from the header: the permissions are asked, then the capture starts.
         tabs.findViewById(R.id.iv_camera).performClick();
         shown(R.id.iv_gallery).findViewById(R.id.iv_camera).performClick();
-        assertEquals(100, answerPermissions(true));
+        assertEquals(Utils.allowPicture, answerPermissions(true));
         ShadowActivity.IntentForResult capture = shadowOf(tabs).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         Bitmap blue = Bitmap.createBitmap(90, 60, Bitmap.Config.ARGB_8888);

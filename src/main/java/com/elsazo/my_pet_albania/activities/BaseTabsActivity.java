@@ -509,7 +509,7 @@ public class BaseTabsActivity extends FragmentActivity
 		// Camera result. Without EXTRA_OUTPUT, ACTION_IMAGE_CAPTURE returns only a small bitmap in
 		// the "data" extra. It is written to MediaStore so a file path can be stored for
 		// setImageProfile on later starts.
-		case 55:
+		case Utils.TAKE_PICTURE:
 		{
 			if (resultCode == Activity.RESULT_OK)
 			{
@@ -550,7 +550,7 @@ public class BaseTabsActivity extends FragmentActivity
 
 		// Gallery result. The picked item's DATA column gives a file path, which is decoded and
 		// then stored like a camera picture.
-		case 56:
+		case Utils.GET_PICTURE_FROM_GALLERY:
 		{
 			if (resultCode == RESULT_OK)
 			{
@@ -693,7 +693,7 @@ public class BaseTabsActivity extends FragmentActivity
 	 * starts at once. If a rationale is due, a dialog is shown, but only while the
 	 * "fcm_notifications" preference is true (default true). Location: if a rationale is due, a
 	 * dialog is shown when "get_my_location" is true. Otherwise the permission is requested with
-	 * code 106.
+	 * code Utils.allowMyLocation.
 	 */
 	private Runnable load = new Runnable()
 	{
@@ -744,7 +744,7 @@ public class BaseTabsActivity extends FragmentActivity
 
 						String[] permissions =
 						{ Manifest.permission.ACCESS_FINE_LOCATION };
-						ActivityCompat.requestPermissions(BaseTabsActivity.this, permissions, 106);
+						ActivityCompat.requestPermissions(BaseTabsActivity.this, permissions, Utils.allowMyLocation);
 					}
 				}
 
@@ -1221,8 +1221,8 @@ public class BaseTabsActivity extends FragmentActivity
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults)
 	{
-		// Request codes: 100 is camera plus storage (then capture, 55), 105 is storage (then
-		// gallery pick, 56), 102 is phone call, 104 is registration.
+		// Request codes: allowPicture is camera plus storage (then capture), allowGallery is storage
+		// (then gallery pick), allowToCall is phone call, 104 is registration.
 		Log.e(LOG, "onRequestPermissionsResult activity");
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode)
@@ -1248,7 +1248,7 @@ public class BaseTabsActivity extends FragmentActivity
 		}
 
 		// for handling result of call permission
-		case 102:
+		case Utils.allowToCall:
 		{
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
@@ -1263,14 +1263,14 @@ public class BaseTabsActivity extends FragmentActivity
 		}
 
 		// for handling result of open camera permission
-		case 100:
+		case Utils.allowPicture:
 		{
 			// Both results are needed, in the same order as the permissions array built in
 			// makePicture.
 			if (grantResults.length > 1 && (grantResults[0] == PackageManager.PERMISSION_GRANTED) && (grantResults[1] == PackageManager.PERMISSION_GRANTED))
 			{
 				Log.e(LOG, "Permission is granted");
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 55);
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Utils.TAKE_PICTURE);
 				Log.e(LOG, "picture 2");
 			} else
 			{
@@ -1280,13 +1280,13 @@ public class BaseTabsActivity extends FragmentActivity
 		}
 
 		// for handling result of open gallery permission
-		case 105:
+		case Utils.allowGallery:
 		{
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				Log.e(LOG, "Permission is granted");
 
-				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 56);
+				startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Utils.GET_PICTURE_FROM_GALLERY);
 			} else
 			{
 				Log.e(LOG, "Permission is not granted");
@@ -1369,7 +1369,7 @@ public class BaseTabsActivity extends FragmentActivity
 					&& (ContextCompat.checkSelfPermission(BaseTabsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED))
 			{
 				Log.i(LOG, "check permission status 4");
-				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 55);
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Utils.TAKE_PICTURE);
 
 			} else
 			{
@@ -1384,7 +1384,7 @@ public class BaseTabsActivity extends FragmentActivity
 				{
 					Log.i(LOG, "check permission status 3");
 					// No explanation needed, we can request the permission.
-					ActivityCompat.requestPermissions(BaseTabsActivity.this, permissions, 100);
+					ActivityCompat.requestPermissions(BaseTabsActivity.this, permissions, Utils.allowPicture);
 				}
 			}
 		}
@@ -1408,13 +1408,13 @@ public class BaseTabsActivity extends FragmentActivity
 				// No explanation needed, we can request the permission.
 				String[] permissions =
 				{ Manifest.permission.WRITE_EXTERNAL_STORAGE };
-				ActivityCompat.requestPermissions(BaseTabsActivity.this, permissions, 105);
+				ActivityCompat.requestPermissions(BaseTabsActivity.this, permissions, Utils.allowGallery);
 
 			}
 		} else
 		{
 			Log.i(LOG, "check permission status 4");
-			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 56);
+			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), Utils.GET_PICTURE_FROM_GALLERY);
 		}
 	}
 

@@ -168,7 +168,7 @@ public class RegisterNewUser extends Activity {
                 // Denied once before: asked again, as the scan needs it.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        107);
+                        Utils.allowCamera);
 
             } else {
                 Log.i(LOG, "check permission status 3");
@@ -176,12 +176,12 @@ public class RegisterNewUser extends Activity {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        107);
+                        Utils.allowCamera);
             }
         } else {
             Log.i(LOG, "check permission status 4");
             // Permission has already been granted
-            startActivityForResult(new Intent(RegisterNewUser.this, ScanBarcodeActivity.class), 200);
+            startActivityForResult(new Intent(RegisterNewUser.this, ScanBarcodeActivity.class), Utils.ACTIVITY_RESULT_BARCODE);
         }
 
     }
@@ -192,12 +192,12 @@ public class RegisterNewUser extends Activity {
         Log.e(LOG, "onRequestPermissionsResult activity");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 107:
+            case Utils.allowCamera:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     Log.e(LOG, "Permission is granted");
-                    startActivityForResult(new Intent(RegisterNewUser.this, ScanBarcodeActivity.class), 200);
+                    startActivityForResult(new Intent(RegisterNewUser.this, ScanBarcodeActivity.class), Utils.ACTIVITY_RESULT_BARCODE);
                     Log.e(LOG, "picture 2");
                 } else {
 
@@ -236,7 +236,7 @@ public class RegisterNewUser extends Activity {
                 }
                 break;
 
-            case 200:
+            case Utils.ACTIVITY_RESULT_BARCODE:
                 if (resultCode == RESULT_OK) {
                     final String security_code = intent.getStringExtra("security_code");
                     handler.post(new Runnable() {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Settings list. The last two rows get branding backgrounds with white text. Position 2 shows the
- * selected watch's photo, and items with ids 11, 12 and 13 show a toggle.
+ * selected watch's photo, and the battery-save, do-not-disturb and auto-answer rows show a toggle.
  */
 public class LvSettingsAdapter extends ArrayAdapter<ItemSettings> {
 	Activity context;
@@ -87,7 +87,7 @@ public class LvSettingsAdapter extends ArrayAdapter<ItemSettings> {
 		// The checked state is set before the listener is attached. On a freshly inflated row this
 		// does not send a setting. Other ids leave the toggle as the layout defines it.
 		switch (objects.get(position).getId()) {
-            case 11:
+            case Utils.SETTINGS_BATTERY_SAVE_MODE:
                 tbSave.setVisibility(View.VISIBLE);
                 // Only 1 means on; any other value shows the toggle unchecked.
                 if (BaseTabsActivity.info.getBatterySaveMode() == 1) {
@@ -108,7 +108,7 @@ public class LvSettingsAdapter extends ArrayAdapter<ItemSettings> {
                     }
                 });
                 break;
-            case 12:
+            case Utils.SETTINGS_DND_MODE:
                 tbSave.setVisibility(View.VISIBLE);
                 if (BaseTabsActivity.info.getDndMode().getStatus() == 1) {
                     tbSave.setChecked(true);
@@ -157,7 +157,7 @@ public class LvSettingsAdapter extends ArrayAdapter<ItemSettings> {
                     }
                 });
                 break;
-            case 13:
+            case Utils.SETTINGS_AUTO_CALL_MODE:
                 tbSave.setVisibility(View.VISIBLE);
                 if (BaseTabsActivity.info.getAutoAnswerModeActive() == 1) {
                     tbSave.setChecked(true);

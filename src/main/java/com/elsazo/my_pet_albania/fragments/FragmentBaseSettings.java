@@ -257,28 +257,28 @@ public class FragmentBaseSettings extends Fragment {
 				// The ids are the third argument of each ItemSettings in fillData. Id 2, the
 				// nickname row, falls to default and does nothing.
 				switch (index) {
-				case 1:
+				case Utils.SETTINGS_LOG_OUT:
 					openDialogConfirmLogOut();
 					break;
-				case 3:
+				case Utils.SETTINGS_WATCH_INFO:
 					openDialogWatchInfo();
 					break;
-				case 5:
+				case Utils.SETTINGS_UPDATE_INTERVAL:
 					openDialogUpdateInterval();
 					break;
-				case 11:
+				case Utils.SETTINGS_BATTERY_SAVE_MODE:
 					openDialogBatterySaveMode();
 					break;
-				case 12:
+				case Utils.SETTINGS_DND_MODE:
 					openDialogDNDMode();
 					break;
-				case 13:
+				case Utils.SETTINGS_AUTO_CALL_MODE:
 					openDialogAutoCallMode();
 					break;
-				case 14:
+				case Utils.SETTINGS_PUSH_NOTIFICATIONS:
 					openDialogPushNotifications();
 					break;
-				case 15:
+				case Utils.SETTINGS_MAIL_NOTIFICATIONS:
 					// The mail dialog is offered only when an email address is stored. Otherwise a
 					// toast is shown instead.
 					if (!Utils.getEmailAddress().equals("")) {
@@ -289,10 +289,10 @@ public class FragmentBaseSettings extends Fragment {
 										.getString(R.string.no_email), true);
 					}
 					break;
-				case 9:
+				case Utils.SETTINGS_WATCH_TURN_OFF:
 					openDialogWatchTurnOff();
 					break;
-				case 10:
+				case Utils.SETTINGS_FABRIC_SETTINGS:
 					openDialogFabricSettings();
 					break;
 				default:
@@ -1246,25 +1246,25 @@ public class FragmentBaseSettings extends Fragment {
 	private ArrayList<ItemSettings> fillData() {
 		ArrayList<ItemSettings> mList = new ArrayList<ItemSettings>();
 		mList.add(new ItemSettings(getResources().getString(
-				R.string.notifications), R.drawable.notifications_icon, 14));
+				R.string.notifications), R.drawable.notifications_icon, Utils.SETTINGS_PUSH_NOTIFICATIONS));
 		mList.add(new ItemSettings(getResources().getString(
-				R.string.log_out_text), R.drawable.disconnected, 1));
+				R.string.log_out_text), R.drawable.disconnected, Utils.SETTINGS_LOG_OUT));
 		mList.add(new ItemSettings(Utils.getWatchNickname(),
-				R.drawable.user_male, 2));
+				R.drawable.user_male, Utils.SETTINGS_WATCH_NICKNAME));
 		mList.add(new ItemSettings(getResources().getString(
 				R.string.watch_info_text), R.drawable.plus_1hour_filled,
-				3));
+				Utils.SETTINGS_WATCH_INFO));
 		mList.add(new ItemSettings(getResources().getString(
 				R.string.low_battery_mode_title), R.drawable.battery_save,
-				11));
+				Utils.SETTINGS_BATTERY_SAVE_MODE));
 		mList.add(new ItemSettings(getResources().getString(
 				R.string.mail_notifications), R.drawable.mail2,
-				15));
+				Utils.SETTINGS_MAIL_NOTIFICATIONS));
 		mList.add(new ItemSettings(getResources().getString(
 				R.string.watch_shutdown_text), R.drawable.shutdown,
-				9));
+				Utils.SETTINGS_WATCH_TURN_OFF));
 		mList.add(new ItemSettings(getResources()
-				.getString(R.string.full_reset_text),R.drawable.trash,10 ));
+				.getString(R.string.full_reset_text),R.drawable.trash,Utils.SETTINGS_FABRIC_SETTINGS ));
 
 
 		return mList;
