@@ -31,12 +31,12 @@ public class CircleView extends View {
 
     public CircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Index 0 is read as the circle colour (white if unset) and index 1 as the text.
+        // The circle colour is white if unset.
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleView, 0, 0);
         mContext = context;
         try {
-            mColor = ta.getColor(0, getResources().getColor(R.color.white));
-            mText = ta.getString(1);
+            mColor = ta.getColor(R.styleable.CircleView_circleColor, getResources().getColor(R.color.white));
+            mText = ta.getString(R.styleable.CircleView_circleText);
         } finally {
             // Recycled in finally so the TypedArray is released even when a read throws.
             ta.recycle();

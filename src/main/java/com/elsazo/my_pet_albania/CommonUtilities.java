@@ -74,7 +74,7 @@ public final class CommonUtilities {
                     } catch (Exception ex) {
 
                         ex.printStackTrace();
-                        Crashlytics.log(6, "CommonUtilities", "Unsuccessful registration for notifications");
+                        Crashlytics.log(Log.ERROR, "CommonUtilities", "Unsuccessful registration for notifications");
                     }
 
                 }

@@ -207,7 +207,7 @@ public final class ServerUtilities {
             int status = conn.getResponseCode();
             // Any status other than 200, including other 2xx codes, becomes an IOException and
             // triggers a retry in the callers.
-            if (status != 200) {
+            if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("Post failed with error code " + status);
             } else
                 Log.wtf("test","dfdf"+ out.toString());

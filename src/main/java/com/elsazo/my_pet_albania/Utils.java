@@ -197,7 +197,7 @@ public class Utils {
             ContextThemeWrapper themeWrapper;
             // API 11 and above get the Holo dialog theme. Older versions fall back to the pre-Holo
             // light theme.
-            if (Build.VERSION.SDK_INT >= 11){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 themeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             } else {
                 themeWrapper = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);

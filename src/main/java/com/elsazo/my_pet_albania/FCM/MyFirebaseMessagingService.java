@@ -143,7 +143,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private static int getNotificationIcon() {
-        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= 21);
+        boolean useWhiteIcon = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         return R.drawable.logo_notif;
     }
 }

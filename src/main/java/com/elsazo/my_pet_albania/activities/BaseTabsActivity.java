@@ -202,7 +202,7 @@ public class BaseTabsActivity extends FragmentActivity
 		// Must run before every findViewById call below, or they return null.
 		setContentView(R.layout.activity_base_tabs);
 
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			getWindow().setStatusBarColor(getResources().getColor(R.color.ColorPrimaryDark));

@@ -191,7 +191,7 @@ public class MainActivity extends Activity {
 				btnForgottenPassword.setTextColor(getResources().getColor(R.color.blue));
 				iVOperatorLogo.setVisibility(View.VISIBLE);
 				//change status bar color for lolipop devices
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Window window = getWindow();
 					window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 					window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

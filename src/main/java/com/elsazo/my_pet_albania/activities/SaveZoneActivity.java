@@ -79,7 +79,7 @@ public class SaveZoneActivity extends Activity {
 
         setContentView(R.layout.custom_dialog_save_zona);
 
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -119,9 +119,8 @@ public class SettingsActivity extends FragmentActivity implements
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // State 1 is SCROLL_STATE_TOUCH_SCROLL. Clearing focus when a drag starts takes focus off
-        // whichever view currently has it.
-        if (1 == scrollState) {
+        // Clearing focus when a drag starts takes focus off whichever view currently has it.
+        if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             View view2 = this.getCurrentFocus();
             if (view2 != null) {
                 view2.clearFocus();

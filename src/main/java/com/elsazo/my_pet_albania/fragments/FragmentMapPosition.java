@@ -1039,7 +1039,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 	public static boolean isLocationEnabled(Context context) {
 		// On API 19 and above, a missing LOCATION_MODE setting counts as off. Below 19, a null or
 		// empty provider list counts as off.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int mode = Settings.Secure.LOCATION_MODE_OFF;
 			try {
 				mode = Settings.Secure.getInt(context.getContentResolver(),
@@ -1061,7 +1061,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
      */
     private void buildAlertMessageNoGps() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(
-				Build.VERSION.SDK_INT >= 11 ? new ContextThemeWrapper(
+				Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? new ContextThemeWrapper(
 						activity,
 						android.R.style.Theme_Holo_Light_Dialog_NoActionBar)
 						: new ContextThemeWrapper(activity,
@@ -1135,12 +1135,11 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
     }
 
     private void showStoredMapType() {
-        // 1 and 2 are the GoogleMap constants for normal and satellite map types. Any stored
-        // value other than 1 gives satellite.
+        // Any stored value other than 1 (normal) gives satellite.
         if (Preferences.getInt(activity, "map_type", 1) == 1) {
-            map.setMapType(1);
+            map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         } else {
-            map.setMapType(2);
+            map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
         }
     }
 
