@@ -64,7 +64,7 @@ public final class CommonUtilities {
 
                         dataJson.put("watch_id", watches.get(i).getId());
 
-                        tmpDeviceId = android.provider.Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+                        tmpDeviceId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
                         // A null or empty ANDROID_ID silently skips registration for that watch.
                         if (tmpDeviceId != null && !tmpDeviceId.equals("")) {
                             ServerUtilities.register(ctx, tmpDeviceId, Utils.getDeviceName(),

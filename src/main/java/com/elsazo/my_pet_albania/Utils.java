@@ -235,7 +235,6 @@ public class Utils {
             }
         } catch(Exception e) {
             // Any failure while building or showing the dialog is swallowed, and nothing is shown.
-            e.getMessage();
         }
     }
 
@@ -328,10 +327,8 @@ public class Utils {
         editor.putString("phoneNumber", "");
         editor.putString("email", "");
         editor.putString("allWatches", "");
-        String userReg = sharedPreferences.getString("registerUser", "");
 
         editor.putString("registerUser", "");
-        userReg = sharedPreferences.getString("registerUser", "");
         editor.commit();
 
         Intent intent = new Intent(activity, MainActivity.class);
@@ -1091,7 +1088,6 @@ public class Utils {
                 && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)))
            age--;
 
-        Integer ageInt = new Integer(age);
         int month2 = 0;
         if(today.get(Calendar.MONTH) > dob.get(Calendar.MONTH)){
             month2 = today.get(Calendar.MONTH) - dob.get(Calendar.MONTH);
@@ -1106,8 +1102,8 @@ public class Utils {
         }
 
         String ageString = "";
-        if(ageInt > 0) {
-            ageString = ageInt + " " + context.getResources().getString(R.string.year);
+        if(age > 0) {
+            ageString = age + " " + context.getResources().getString(R.string.year);
         }
 
         if(month2 > 0){

@@ -215,8 +215,6 @@ public class BaseTabsActivity extends FragmentActivity
 		// dialog.
 		activity = this;
 
-		getIntent();
-
 		// Runs synchronously on the main thread, not posted.
 		load.run();
 
@@ -264,7 +262,7 @@ public class BaseTabsActivity extends FragmentActivity
 				// A new dialog is built only when none exists or the last one is no longer
 				// showing, so repeated taps never stack dialogs.
 				if (dialogAllWatches == null
-						|| (dialogAllWatches != null && dialogAllWatches != null && !dialogAllWatches.isShowing()))
+						|| !dialogAllWatches.isShowing())
 				{
 
 					Log.e("BaseTabsActivity", "Show dialog all watches");
@@ -747,8 +745,6 @@ public class BaseTabsActivity extends FragmentActivity
 						ActivityCompat.requestPermissions(BaseTabsActivity.this, permissions, Utils.allowMyLocation);
 					}
 				}
-
-				Preferences.getString(BaseTabsActivity.this, "securityToken", "");
 
 			} else
 			{

@@ -145,7 +145,6 @@ public class MainActivity extends Activity {
 		etPassword.setTypeface(Utils.getRegularFont(MainActivity.this));
 
 		//hide buttons when soft keyboard is shown
-		RelativeLayout rlMain = (RelativeLayout) findViewById(R.id.rl_main);
 		SoftKeyboard softKeyboard;
 		InputMethodManager inputMethodManager = 
 				(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -486,7 +485,7 @@ public class MainActivity extends Activity {
 			if(bean.getName().equalsIgnoreCase("sq"))
 				textView.setText("AL");
 			else
-				textView.setText(bean.getName().toString());
+				textView.setText(bean.getName());
 			imageView.setImageDrawable(bean.getIvLanguage());
 			return convertView;
 		}
@@ -656,8 +655,6 @@ public class MainActivity extends Activity {
 			@Override
 			public void onResponse(JSONObject response) {
 				Log.e(LOG,"OnResponse getwatchId");
-				response.optBoolean("isok",false);
-
 				JSONObject jsonData=response.optJSONObject("data");
 				JSONArray jsonArray=jsonData.optJSONArray("allw");
 				ArrayList<WatchNickname> allWatchNickname=new ArrayList<WatchNickname>();

@@ -156,14 +156,14 @@ public class RegisterNewUser extends Activity {
 
     private void checkCameraPermissions() {
         if (ContextCompat.checkSelfPermission(this,
-                android.Manifest.permission.CAMERA)
+                Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
 
             Log.i(LOG, "check permission status 1");
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
-                    android.Manifest.permission.CAMERA)) {
+                    Manifest.permission.CAMERA)) {
                 Log.i(LOG, "check permission status 2");
                 // Denied once before: asked again, as the scan needs it.
                 ActivityCompat.requestPermissions(this,

@@ -56,13 +56,11 @@ public class SaveZoneActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        {
-            String lang = Preferences.getLang(newBase.getApplicationContext());
-            if (!lang.isEmpty()) {
-                super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
-            } else {
-                super.attachBaseContext(newBase);
-            }
+        String lang = Preferences.getLang(newBase.getApplicationContext());
+        if (!lang.isEmpty()) {
+            super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
+        } else {
+            super.attachBaseContext(newBase);
         }
     }
 
@@ -272,7 +270,6 @@ public class SaveZoneActivity extends Activity {
                 LatLng target = googleMap != null ? googleMap.getCameraPosition().target : LastPosition;
                 double lat = target.latitude;
                 double lon = target.longitude;
-                double rr = (double) radius;
                 double __rr = (double) Math.round(1000 * radius);
                 double roundValue = __rr / 1000;
                 try {

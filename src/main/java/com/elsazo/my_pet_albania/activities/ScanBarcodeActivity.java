@@ -29,14 +29,12 @@ public class ScanBarcodeActivity extends Activity implements ZBarScannerView.Res
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        {
-            String lang = Preferences.getLang(newBase.getApplicationContext());
-            if (!lang.isEmpty()) {
-                super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
-            }
-            else {
-                super.attachBaseContext(newBase);
-            }
+        String lang = Preferences.getLang(newBase.getApplicationContext());
+        if (!lang.isEmpty()) {
+            super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
+        }
+        else {
+            super.attachBaseContext(newBase);
         }
     }
 

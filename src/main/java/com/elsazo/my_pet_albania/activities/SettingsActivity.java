@@ -43,14 +43,12 @@ public class SettingsActivity extends FragmentActivity implements
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        {
-            String lang = Preferences.getLang(newBase.getApplicationContext());
-            if (!lang.isEmpty()) {
-                super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
-            }
-            else {
-                super.attachBaseContext(newBase);
-            }
+        String lang = Preferences.getLang(newBase.getApplicationContext());
+        if (!lang.isEmpty()) {
+            super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
+        }
+        else {
+            super.attachBaseContext(newBase);
         }
     }
 

@@ -37,14 +37,12 @@ public class TrainingVideoActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        {
-            String lang = Preferences.getLang(newBase.getApplicationContext());
-            if (!lang.isEmpty()) {
-                super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
-            }
-            else {
-                super.attachBaseContext(newBase);
-            }
+        String lang = Preferences.getLang(newBase.getApplicationContext());
+        if (!lang.isEmpty()) {
+            super.attachBaseContext(LocaleHelper.wrap(newBase, lang));
+        }
+        else {
+            super.attachBaseContext(newBase);
         }
     }
 

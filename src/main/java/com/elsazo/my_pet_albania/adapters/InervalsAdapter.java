@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elsazo.my_pet_albania.R;
@@ -56,7 +55,6 @@ public class InervalsAdapter extends ArrayAdapter {
          }
          
          TextView name = (TextView) item.findViewById(R.id.txt_intervals);
-         LinearLayout ll_interval_item = (LinearLayout) item.findViewById(R.id.ll_intervals);
          name.setText(list_item);	 
          
          // applying animation to each item in the list

@@ -335,7 +335,6 @@ private void deletePhoneNumber() {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						boolean isOk = response.optBoolean("isok", false);
 						Log.e(LOG, "watch arg0 " + response.toString());
 						if (response.optBoolean("isok", false)) {
 							myToast.showToast(activity,activity.getResources().getString(R.string.watch_seccsesfully_removed),  false);

@@ -174,7 +174,6 @@ public class FragmentBaseSettings extends Fragment {
 
 			@Override
 			public void onClick(View view) {
-				getFragmentManager();
 				FragmentAccountSettings fragment = new FragmentAccountSettings();
 				FragmentTransaction fragmentTransaction = getFragmentManager()
 						.beginTransaction();
@@ -865,10 +864,8 @@ public class FragmentBaseSettings extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				{
-					Utils.sendNewSettings(activity, "dnd", jsonObject.toString());
-					dialogDndMode.dismiss();
-				}
+				Utils.sendNewSettings(activity, "dnd", jsonObject.toString());
+				dialogDndMode.dismiss();
 			}
 		});
 		Button btnDeActivate = (Button) dialogDndMode
@@ -929,11 +926,9 @@ public class FragmentBaseSettings extends Fragment {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				{
-					Utils.sendNewSettings(activity, "dnd", jsonObject.toString());
-					settingsAdapter.notifyDataSetChanged();
-					dialogDndMode.dismiss();
-				}
+				Utils.sendNewSettings(activity, "dnd", jsonObject.toString());
+				settingsAdapter.notifyDataSetChanged();
+				dialogDndMode.dismiss();
 			}
 		});
 
@@ -1050,7 +1045,7 @@ public class FragmentBaseSettings extends Fragment {
 				for (int i = 0; i < listTbButtons.size(); i++) {
 					if (listTbButtons.get(i) == null) {
 						newNotificationSettings += i < notificationsSettings.length() ? notificationsSettings.charAt(i) : '1';
-					} else if (((ToggleButton) listTbButtons.get(i))
+					} else if (listTbButtons.get(i)
 							.isChecked()) {
 						newNotificationSettings += "1";
 					} else {
@@ -1147,7 +1142,7 @@ public class FragmentBaseSettings extends Fragment {
 				for (int i = 0; i < listTbButtons.size(); i++) {
 					if (listTbButtons.get(i) == null) {
 						newNotificationSettings += "0";
-					} else if (((ToggleButton) listTbButtons.get(i))
+					} else if (listTbButtons.get(i)
 							.isChecked()) {
 						newNotificationSettings += "1";
 					} else {

@@ -349,7 +349,6 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                     }
 
                     SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-                    new SimpleDateFormat("MMMM");
                     String thisDay = f.format(new Date());
                     JSONArray arr = json.optJSONArray("days");
                     for (int i = 0; i < arr.length(); i++) {

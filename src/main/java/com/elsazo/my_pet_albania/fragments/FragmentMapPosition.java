@@ -160,12 +160,12 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
                 parent.removeView(v);
         }
         try {
-            v = inflater.inflate(com.elsazo.my_pet_albania.R.layout.fragment_map_information, container, false);
+            v = inflater.inflate(R.layout.fragment_map_information, container, false);
         } catch (InflateException e) {
         }
 
-        rlBackground = (RelativeLayout) v.findViewById(com.elsazo.my_pet_albania.R.id.ll_background);
-        rlCenterMarker = (RelativeLayout) v.findViewById(com.elsazo.my_pet_albania.R.id.rl_center_marker);
+        rlBackground = (RelativeLayout) v.findViewById(R.id.ll_background);
+        rlCenterMarker = (RelativeLayout) v.findViewById(R.id.rl_center_marker);
 
         txtHour = (TextView) v.findViewById(R.id.txt_hour);
         txtGPRS = (TextView) v.findViewById(R.id.txt_gprs);
@@ -179,10 +179,10 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
         imgBattery = (ImageView) v.findViewById(R.id.iv_battery);
         imgSpeed = (ImageView) v.findViewById(R.id.iv_speed);
 
-        ivSmallOrientation = (ImageView) v.findViewById(com.elsazo.my_pet_albania.R.id.iv_orientation);
-        ivFullOrientation = (ImageView) v.findViewById(com.elsazo.my_pet_albania.R.id.iv_full_orientation);
+        ivSmallOrientation = (ImageView) v.findViewById(R.id.iv_orientation);
+        ivFullOrientation = (ImageView) v.findViewById(R.id.iv_full_orientation);
 
-        llLocate = (LinearLayout) v.findViewById(com.elsazo.my_pet_albania.R.id.ll_locate);
+        llLocate = (LinearLayout) v.findViewById(R.id.ll_locate);
         llLocate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -195,7 +195,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
             }
         });
 
-        rlOrientation = (RelativeLayout) v.findViewById(com.elsazo.my_pet_albania.R.id.rl_orientation);
+        rlOrientation = (RelativeLayout) v.findViewById(R.id.rl_orientation);
         rlSleepMode = (RelativeLayout) v.findViewById(R.id.rl_sleeping_mode);
         rlWatchedRemovedMode = (RelativeLayout) v.findViewById(R.id.rl_watch_removed_mode);
         rlBatterySaveMode = (RelativeLayout) v.findViewById(R.id.rl_battery_saving_mode);
@@ -293,7 +293,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
                     // view ids. Each attempt is independent, and a failure only logs.
                     View btnMyLocation = (View) mapView.findViewById(Integer.parseInt("1"))
                             .getParent();
-                    View button = ((View) btnMyLocation).findViewById(Integer.parseInt("4"));
+                    View button = btnMyLocation.findViewById(Integer.parseInt("4"));
                     RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) button
                             .getLayoutParams();
                     rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
@@ -306,7 +306,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
                 try {
                     View btnMyLocation = (View) v.findViewById(Integer.parseInt("1"))
                             .getParent();
-                    View button = ((View) btnMyLocation).findViewById(Integer.parseInt("2"));
+                    View button = btnMyLocation.findViewById(Integer.parseInt("2"));
                     RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) button
                             .getLayoutParams();
                     rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
@@ -320,7 +320,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
                 try {
                     View btnMyLocation = (View) v.findViewById(Integer.parseInt("1"))
                             .getParent();
-                    View button = ((View) btnMyLocation).findViewById(Integer.parseInt("4"));
+                    View button = btnMyLocation.findViewById(Integer.parseInt("4"));
                     RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) button
                             .getLayoutParams();
                     rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
@@ -438,7 +438,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txt_dialog_title);
         TextView txtDescription = (TextView) dialog.findViewById(R.id.txt_mode_description);
         Button btnRejectMode = (Button) dialog.findViewById(R.id.btn_reject);
-        View dividerReject = (View) dialog.findViewById(R.id.v_devider2);
+        View dividerReject = dialog.findViewById(R.id.v_devider2);
 
         // Types 1 to 5 map to DND, auto answer, low battery, sleeping and watch removed. Only 1 to
         // 3 force the reject button visible, and only those three act on reject. For 4 and 5, the
@@ -564,7 +564,6 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 	 * Gets information of watch current position
 	 */
 	private void getPositionInformation() {
-		BaseTabsActivity activity = (BaseTabsActivity) this.activity;
 		info = BaseTabsActivity.info;
 		if (info != null) {
 			// currentPosition is static, so it is shared by every instance of this fragment.
@@ -650,7 +649,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
             String hour = timetimesplit[0];
             String minute = timetimesplit[1];
 
-            String today = (String)new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             Log.e(LOG, "today time is " + today);
             Log.e(LOG, "geten time is " + dateTimeSplitedjson[0]);
             // For a fix from today, only "HH:mm" is shown: substring(0, 5) of "HH:mm:ss". Older

@@ -638,7 +638,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context context, android.content.Intent intent) {
+        public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals("image")) {
                 try {
@@ -745,12 +745,6 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
                 Log.e(LOG, "watch isok " + response.optBoolean("isok", false));
 
                 boolean isok = response.optBoolean("isok", false);
-
-                String date;
-                SimpleDateFormat sdf_month = new SimpleDateFormat("MMMM"),
-                    sdf = new SimpleDateFormat("yyyy-MM-dd");
-                Date month = new Date();
-                date = sdf.format(month);
 
                 if (isok) {
                     try {

@@ -104,11 +104,11 @@ public class FragmentPaw extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_paw, container, false);
         rlBackground = (RelativeLayout) view.findViewById(R.id.rl_background);
         ivBackground = (ImageView) view.findViewById(R.id.iv_background);
-        btnSignal1 = (View) view.findViewById(R.id.ib1);
-        btnSignal2 = (View) view.findViewById(R.id.ib2);
-        btnSignal3 = (View) view.findViewById(R.id.ib3);
-        btnSignal4 = (View) view.findViewById(R.id.ib4);
-        btnSignal5 = (View) view.findViewById(R.id.ib5);
+        btnSignal1 = view.findViewById(R.id.ib1);
+        btnSignal2 = view.findViewById(R.id.ib2);
+        btnSignal3 = view.findViewById(R.id.ib3);
+        btnSignal4 = view.findViewById(R.id.ib4);
+        btnSignal5 = view.findViewById(R.id.ib5);
 
         ViewTreeObserver vto = rlBackground.getViewTreeObserver();
         // View sizes are zero until the first layout pass, so scaling and listeners wait for it.
@@ -214,7 +214,7 @@ public class FragmentPaw extends Fragment {
         String url = Utils.baseUrl + "test/audio/" + button +"?id="+Utils.getWatchId();
         // Kept for the answer, which may come after the fragment has left its activity.
         final Activity activity = getActivity();
-        com.android.volley.Response.Listener<JSONObject> listener = new com.android.volley.Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.i(LOG_TAG, "response: " + response.toString());
