@@ -161,11 +161,11 @@ public class HeadingKidDirection extends Thread implements SensorEventListener {
                 Log.i(LOG_TAG, "azimut is " + azimutDegrees);
                 // The result is not normalised. Bearing 90 and azimuth 30 give 60, while bearing
                 // 10 and azimuth 170 give -160.
-                double degree2 = bearing() - azimutDegrees;
+                double degree = bearing() - azimutDegrees;
 
                 Intent intent = new Intent();
                 intent.setAction("positionChanged");
-                intent.putExtra("degree", degree2);
+                intent.putExtra("degree", degree);
                 context.getApplicationContext().sendBroadcast(intent);
                 Log.i(LOG_TAG, "new orientation is send");
                 // The timestamp is set only after a broadcast, so calls that were skipped do not

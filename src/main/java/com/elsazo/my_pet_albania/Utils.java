@@ -1088,17 +1088,17 @@ public class Utils {
                 && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)))
            age--;
 
-        int month2 = 0;
+        int months = 0;
         if(today.get(Calendar.MONTH) > dob.get(Calendar.MONTH)){
-            month2 = today.get(Calendar.MONTH) - dob.get(Calendar.MONTH);
+            months = today.get(Calendar.MONTH) - dob.get(Calendar.MONTH);
         }
         else if(today.get(Calendar.MONTH) < dob.get(Calendar.MONTH)){
-            month2 = 12 - ((dob.get(Calendar.MONTH) - today.get(Calendar.MONTH)));
+            months = 12 - ((dob.get(Calendar.MONTH) - today.get(Calendar.MONTH)));
         }
 
         // A month not yet full counts one less; in the birthday's own month that is 11.
         if (today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
-            month2 = (month2 + 11) % 12;
+            months = (months + 11) % 12;
         }
 
         String ageString = "";
@@ -1106,8 +1106,8 @@ public class Utils {
             ageString = age + " " + context.getResources().getString(R.string.year);
         }
 
-        if(month2 > 0){
-            ageString = ageString + " " + month2 + " " + context.getResources().getString(R.string.month);
+        if(months > 0){
+            ageString = ageString + " " + months + " " + context.getResources().getString(R.string.month);
         }
 
         Log.i("Utils", "age is : " + ageString);

@@ -610,14 +610,14 @@ public class BaseTabsActivity extends FragmentActivity
 		MyVolley.requestJSONObject(updateRequest, new Listener<JSONObject>()
 		{
 			@Override
-			public void onResponse(JSONObject arg0)
+			public void onResponse(JSONObject response)
 			{
-				Log.e(LOG, "OnResponse arg0 " + arg0.toString());
+				Log.e(LOG, "OnResponse " + response.toString());
 				// parsing data
-				boolean isok = arg0.optBoolean("isok", false);
+				boolean isok = response.optBoolean("isok", false);
 
 				Log.e(LOG, "watch isok " + isok);
-				if (arg0.optBoolean("isok", false))
+				if (isok)
 				{
 					myToast.showToast(BaseTabsActivity.this, getResources().getString(R.string.request_send_text), false);
 				}
@@ -656,11 +656,11 @@ public class BaseTabsActivity extends FragmentActivity
 		{
 
 			@Override
-			public void onResponse(JSONObject arg0)
+			public void onResponse(JSONObject response)
 			{
 
 				// parsing data
-				boolean isok = arg0.optBoolean("isok", false);
+				boolean isok = response.optBoolean("isok", false);
 
 				Log.e(LOG, "watch isok " + isok);
 			}
@@ -833,18 +833,18 @@ public class BaseTabsActivity extends FragmentActivity
 			MyVolley.requestJSONObject(updateRequest, new Listener<JSONObject>()
 			{
 				@Override
-				public void onResponse(JSONObject arg0)
+				public void onResponse(JSONObject response)
 				{
 					Log.e(LOG, "123 OnResponse");
 
 					// parsing data
-					boolean isok = arg0.optBoolean("isok", false);
+					boolean isok = response.optBoolean("isok", false);
 
 					Log.e(LOG, "watch isok " + isok);
 					if (isok)
 					{
 
-						info = Utils.convertJsonToWatchInfo(arg0.optJSONObject("data"));
+						info = Utils.convertJsonToWatchInfo(response.optJSONObject("data"));
 
 						// When an app language is set and differs, ignoring case, from the watch's
 						// language, the app language is pushed to every watch, not only this one.
@@ -1011,16 +1011,16 @@ public class BaseTabsActivity extends FragmentActivity
 		MyVolley.requestJSONObject(updateRequest, new Listener<JSONObject>()
 		{
 			@Override
-			public void onResponse(JSONObject arg0)
+			public void onResponse(JSONObject response)
 			{
-				Log.e(LOG, "OnResponse arg0 " + arg0.toString());
+				Log.e(LOG, "OnResponse " + response.toString());
 
 				// parsing data
-				boolean isok = arg0.optBoolean("isok", false);
+				boolean isok = response.optBoolean("isok", false);
 
 				Log.e(LOG, "watch isok " + isok);
 
-				JSONObject jsonObject = arg0.optJSONObject("data");
+				JSONObject jsonObject = response.optJSONObject("data");
 				JSONArray eventArray = jsonObject != null ? jsonObject.optJSONArray("events") : null;
 
 				if (eventArray != null)

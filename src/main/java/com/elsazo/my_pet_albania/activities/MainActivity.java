@@ -780,11 +780,11 @@ public class MainActivity extends Activity {
 	}
 
 	public void sendLoagcatMail() {
-		File wallpaperDirectory = new File(Environment.getExternalStorageDirectory(), "logcat.txt");
+		File logFile = new File(Environment.getExternalStorageDirectory(), "logcat.txt");
 
 		try {
 			// -d: the log is dumped and logcat ends, so the file is written before the mail goes
-			Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-f", wallpaperDirectory.getAbsolutePath()}).waitFor();
+			Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-f", logFile.getAbsolutePath()}).waitFor();
 		} catch (IOException | InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -792,7 +792,7 @@ public class MainActivity extends Activity {
 		sendIntent.setType("vnd.android.cursor.dir/email");
 		String to[] = {"support@mail.example"};
 		sendIntent.putExtra(Intent.EXTRA_EMAIL, to);
-		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(wallpaperDirectory));
+		sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(logFile));
 		sendIntent.putExtra(Intent.EXTRA_SUBJECT, "MyKi Log");
 		startActivity(Intent.createChooser(sendIntent, "Send email..."));
 	}

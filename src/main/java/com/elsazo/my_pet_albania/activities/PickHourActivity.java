@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public class PickHourActivity extends Activity {
     protected static final String LOG = "PickHourActivity";
-    TimePicker timerFrom,timerTo;
+    TimePicker tpFrom,tpTo;
     String key = "";
     TextView txtTitle;
     Button btnSave;
@@ -68,10 +68,10 @@ public class PickHourActivity extends Activity {
         setContentView(R.layout.custom_dialog_hour_picker);
 
         MyVolley.init(this);
-        timerFrom = (TimePicker) findViewById(R.id.tp_from);
-        timerFrom.setIs24HourView(true);
-        timerTo = (TimePicker) findViewById(R.id.tp_to);
-        timerTo.setIs24HourView(true);
+        tpFrom = (TimePicker) findViewById(R.id.tp_from);
+        tpFrom.setIs24HourView(true);
+        tpTo = (TimePicker) findViewById(R.id.tp_to);
+        tpTo.setIs24HourView(true);
         btnSave = (Button) findViewById(R.id.btn_ok);
 
         txtTitle = (TextView)findViewById(R.id.txt_dialog_title);
@@ -128,25 +128,25 @@ public class PickHourActivity extends Activity {
             int minuteFrom = Integer.valueOf(from.split(":")[1]);
             int hourTo =Integer.valueOf(to.split(":")[0]);
             int minuteTo = Integer.valueOf(to.split(":")[1]);
-            timerFrom.setCurrentHour(hourFrom);
-            timerFrom.setCurrentMinute(minuteFrom);
-            timerTo.setCurrentHour(hourTo);
-            timerTo.setCurrentMinute(minuteTo);
+            tpFrom.setCurrentHour(hourFrom);
+            tpFrom.setCurrentMinute(minuteFrom);
+            tpTo.setCurrentHour(hourTo);
+            tpTo.setCurrentMinute(minuteTo);
 
         }catch (JSONException e1){
             // The defaults are 09:00-18:00 for zone 1 and 19:00-08:00 for zone 2. Zone 2 crosses
             // midnight, so "to" can be earlier than "from". Other keys leave the pickers
             // unchanged.
             if (key.equals("safe_zone_1")) {
-                timerFrom.setCurrentHour(9);
-                timerFrom.setCurrentMinute(0);
-                timerTo.setCurrentHour(18);
-                timerTo.setCurrentMinute(0);
+                tpFrom.setCurrentHour(9);
+                tpFrom.setCurrentMinute(0);
+                tpTo.setCurrentHour(18);
+                tpTo.setCurrentMinute(0);
             }else if (key.equals("safe_zone_2")){
-                timerFrom.setCurrentHour(19);
-                timerFrom.setCurrentMinute(0);
-                timerTo.setCurrentHour(8);
-                timerTo.setCurrentMinute(0);
+                tpFrom.setCurrentHour(19);
+                tpFrom.setCurrentMinute(0);
+                tpTo.setCurrentHour(8);
+                tpTo.setCurrentMinute(0);
             }
 
         }catch (Exception e2){
@@ -161,7 +161,7 @@ public class PickHourActivity extends Activity {
                     @Override
                     public void onClick(View v) {
 
-                        Integer hourOfDayFrom = timerFrom.getCurrentHour();
+                        Integer hourOfDayFrom = tpFrom.getCurrentHour();
                         String fromHour = hourOfDayFrom + "";
 
                         // Dividing by 10 and getting 0 means a single digit. Padding keeps the
@@ -171,7 +171,7 @@ public class PickHourActivity extends Activity {
                             fromHour = "0"+hourOfDayFrom;
                         }
 
-                        Integer minuteFrom = timerFrom.getCurrentMinute();
+                        Integer minuteFrom = tpFrom.getCurrentMinute();
                         String fromMinute = minuteFrom +"";
                         if (minuteFrom/10 == 0){
 
@@ -179,7 +179,7 @@ public class PickHourActivity extends Activity {
                         }
                         String from = fromHour+":"+fromMinute;
 
-                        Integer hourOfDayTo = timerTo.getCurrentHour();
+                        Integer hourOfDayTo = tpTo.getCurrentHour();
                         String toHour = hourOfDayTo + "";
 
                         if (hourOfDayTo/10 == 0){
@@ -188,7 +188,7 @@ public class PickHourActivity extends Activity {
                         }
 
 
-                        Integer minuteTo = timerTo.getCurrentMinute();
+                        Integer minuteTo = tpTo.getCurrentMinute();
                         String toMinute = minuteTo +"";
                         if (minuteTo/10 == 0){
 

@@ -121,15 +121,15 @@ public class SaveZoneActivity extends Activity {
             finish();
             return;
         }
-        String __jsonSafeZona;
+        String safeZoneJson;
         if (key.equals("safe_zone_1")) {
-            __jsonSafeZona = BaseTabsActivity.info.getSafe_zone_1();
+            safeZoneJson = BaseTabsActivity.info.getSafe_zone_1();
         } else {
-            __jsonSafeZona = BaseTabsActivity.info.getSafeZone2();
+            safeZoneJson = BaseTabsActivity.info.getSafeZone2();
         }
         try {
-            Log.e("", "jsonSafeZona " + __jsonSafeZona);
-            JSONObject jsonSafeZona = new JSONObject(__jsonSafeZona);
+            Log.e("", "jsonSafeZona " + safeZoneJson);
+            JSONObject jsonSafeZona = new JSONObject(safeZoneJson);
 
             // A missing radius keeps the starting one, clamped below.
             double readLat = jsonSafeZona.optDouble("lat");
@@ -270,8 +270,8 @@ public class SaveZoneActivity extends Activity {
                 LatLng target = googleMap != null ? googleMap.getCameraPosition().target : LastPosition;
                 double lat = target.latitude;
                 double lon = target.longitude;
-                double __rr = (double) Math.round(1000 * radius);
-                double roundValue = __rr / 1000;
+                double roundedMetres = Math.round(1000 * radius);
+                double roundValue = roundedMetres / 1000;
                 try {
                     JSONObject jo = new JSONObject();
                     // The zone is saved as active for the whole day. The radius is sent in

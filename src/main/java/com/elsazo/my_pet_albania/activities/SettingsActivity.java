@@ -119,9 +119,9 @@ public class SettingsActivity extends FragmentActivity implements
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Clearing focus when a drag starts takes focus off whichever view currently has it.
         if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-            View view2 = this.getCurrentFocus();
-            if (view2 != null) {
-                view2.clearFocus();
+            View focused = this.getCurrentFocus();
+            if (focused != null) {
+                focused.clearFocus();
             }
         }
 

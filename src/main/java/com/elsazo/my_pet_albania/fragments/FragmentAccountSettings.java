@@ -187,7 +187,7 @@ public class FragmentAccountSettings extends Fragment {
         			}
         		}, params, false, true);
     }
-private void deletePhoneNumber() {
+private void deleteAccount() {
 		
 		String url = Utils.baseUrl + "user/delete";
 		MyVolley.requestJSONObject(url, new Response.Listener<JSONObject>() {
@@ -313,7 +313,7 @@ private void deletePhoneNumber() {
 		final EditText etWatchId; 
 		etWatchId = (EditText) dialog.findViewById(R.id.et_watch_id);
 		Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-		Button btnSave = (Button) dialog.findViewById(R.id.btn_remove);
+		Button btnRemove = (Button) dialog.findViewById(R.id.btn_remove);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -321,7 +321,7 @@ private void deletePhoneNumber() {
 				dialog.dismiss();
 			}
 		});
-		btnSave.setOnClickListener(new View.OnClickListener() {
+		btnRemove.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -335,7 +335,7 @@ private void deletePhoneNumber() {
 
 					@Override
 					public void onResponse(JSONObject response) {
-						Log.e(LOG, "watch arg0 " + response.toString());
+						Log.e(LOG, "watch response " + response.toString());
 						if (response.optBoolean("isok", false)) {
 							myToast.showToast(activity,activity.getResources().getString(R.string.watch_seccsesfully_removed),  false);
 							//unregister the watch
@@ -389,7 +389,7 @@ private void deletePhoneNumber() {
 		final Dialog dialog = new Dialog(activity, R.style.DialogTheme);
 		dialog.setContentView(R.layout.custom_dialog_delete_account);
 		Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-		Button btnSave = (Button) dialog.findViewById(R.id.btn_delete);
+		Button btnDelete = (Button) dialog.findViewById(R.id.btn_delete);
 		final EditText etSec = (EditText) dialog.findViewById(R.id.et_sec_code);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			
@@ -398,7 +398,7 @@ private void deletePhoneNumber() {
 				dialog.dismiss();
 			}
 		});
-		btnSave.setOnClickListener(new View.OnClickListener() {
+		btnDelete.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * send a request and report the result through a toast.
  */
 public class FragmentBaseSettings extends Fragment {
-	ViewGroup headerLanguage, headerAccount, headerMap, headerTC, headerPP;
+	ViewGroup headerLanguage, headerAccount, headerMap, footerTC, footerPP;
 	ItemAlarm item;
 	View v;
 	private ImageView ivMapNormal, ivMapSatelite;
@@ -85,7 +85,7 @@ public class FragmentBaseSettings extends Fragment {
 
 	/**
 	 * The activity field is set in onAttach, which runs before this method. The three headers are
-	 * added before setAdapter, and their order fixes the offset used in setAdapter.
+	 * added before setItemClickListener, and their order fixes the offset it uses.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -100,7 +100,7 @@ public class FragmentBaseSettings extends Fragment {
 		list = fillData();
 		settingsAdapter = new LvSettingsAdapter(activity, R.layout.item_settings_lv, list);
 		lv.setAdapter(settingsAdapter);
-		setAdapter();
+		setItemClickListener();
 		// Without watch info the screen cannot be filled, so the app returns to MainActivity and
 		// this fragment returns no view. myToast is created only after this check, which is why
 		// the callbacks test it for null.
@@ -114,8 +114,8 @@ public class FragmentBaseSettings extends Fragment {
 		myToast = new CustomToast();
 		// TC is added before PP, so txtSelectTCPP ends up pointing at the PP text. updateTexts
 		// looks each footer up directly for that reason.
-		addTCHeader(inflater);
-		addPPHeader(inflater);
+		addTCFooter(inflater);
+		addPPFooter(inflater);
 		return v;
 
 	}
@@ -124,10 +124,10 @@ public class FragmentBaseSettings extends Fragment {
 	 * Both footers reuse the settings_tcpp layout and its txt_select_language id; only the text
 	 * and the click action differ.
 	 */
-	private void addPPHeader(LayoutInflater inflater) {
-		headerPP = (ViewGroup) inflater.inflate(R.layout.settings_tcpp, lv, false);
-		lv.addFooterView(headerPP, null, false);
-		txtSelectTCPP = (TextView) headerPP
+	private void addPPFooter(LayoutInflater inflater) {
+		footerPP = (ViewGroup) inflater.inflate(R.layout.settings_tcpp, lv, false);
+		lv.addFooterView(footerPP, null, false);
+		txtSelectTCPP = (TextView) footerPP
 				.findViewById(R.id.txt_select_language);
 		txtSelectTCPP.setText(R.string.privacy_policy);
 		txtSelectTCPP.setOnClickListener(new OnClickListener() {
@@ -142,10 +142,10 @@ public class FragmentBaseSettings extends Fragment {
 		});
 	}
 
-	private void addTCHeader(LayoutInflater inflater) {
-		headerTC = (ViewGroup) inflater.inflate(R.layout.settings_tcpp, lv, false);
-		lv.addFooterView(headerTC, null, false);
-		txtSelectTCPP = (TextView) headerTC
+	private void addTCFooter(LayoutInflater inflater) {
+		footerTC = (ViewGroup) inflater.inflate(R.layout.settings_tcpp, lv, false);
+		lv.addFooterView(footerTC, null, false);
+		txtSelectTCPP = (TextView) footerTC
 				.findViewById(R.id.txt_select_language);
 		txtSelectTCPP.setText(R.string.terms_conditions);
 		txtSelectTCPP.setOnClickListener(new OnClickListener() {
@@ -242,7 +242,7 @@ public class FragmentBaseSettings extends Fragment {
 
 	}
 
-	private void setAdapter() {
+	private void setItemClickListener() {
 		lv.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -252,10 +252,10 @@ public class FragmentBaseSettings extends Fragment {
 				// index into list. Headers and footers were added as not selectable, so the list
 				// does not report clicks on them.
 				int pos = position - lv.getHeaderViewsCount();
-				int index = list.get(pos).getId();
+				int settingId = list.get(pos).getId();
 				// The ids are the third argument of each ItemSettings in fillData. Id 2, the
 				// nickname row, falls to default and does nothing.
-				switch (index) {
+				switch (settingId) {
 				case Utils.SETTINGS_LOG_OUT:
 					openDialogConfirmLogOut();
 					break;
@@ -316,9 +316,9 @@ public class FragmentBaseSettings extends Fragment {
 			}
 		});
 
-		Button btnAddToWhitelist = (Button) dialogReset.findViewById(R.id.btn_delete);
+		Button btnReset = (Button) dialogReset.findViewById(R.id.btn_delete);
 
-		btnAddToWhitelist.setOnClickListener(new OnClickListener() {
+		btnReset.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -353,9 +353,9 @@ public class FragmentBaseSettings extends Fragment {
 			}
 		});
 
-		Button btnSave = (Button) dialogTurnOff.findViewById(R.id.btn_turn_off);
+		Button btnTurnOff = (Button) dialogTurnOff.findViewById(R.id.btn_turn_off);
 
-		btnSave.setOnClickListener(new OnClickListener() {
+		btnTurnOff.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -554,49 +554,49 @@ public class FragmentBaseSettings extends Fragment {
 				.findViewById(R.id.txt_dialog_title);
 		txtDialogTitle.setText(activity.getResources().getString(
 				R.string.do_not_disturb_mode_title));
-		// The active time is expected as "HH:mm-HH:mm"; for example "22:00-07:30" gives chunk1
-		// "22:00" and chunk2 "07:30". A string without '-' or a null string throws, both chunks
+		// The active time is expected as "HH:mm-HH:mm"; for example "22:00-07:30" gives timeFrom
+		// "22:00" and timeTo "07:30". A string without '-' or a null string throws, both halves
 		// are reset to "", and the pickers keep their default time.
 		String dndModeTime = BaseTabsActivity.info.getDndMode().getTimeActive();
-		String chunk1 = "";
-		String chunk2 = "";
+		String timeFrom = "";
+		String timeTo = "";
 		try {
 			String[] temp = dndModeTime.split("-");
-			chunk1 = temp[0];
-			chunk2 = temp[1];
+			timeFrom = temp[0];
+			timeTo = temp[1];
 		} catch (Exception e) {
 			Log.e(LOG, e.toString());
-			chunk1 = "";
-			chunk2 = "";
+			timeFrom = "";
+			timeTo = "";
 		}
 
-		Log.i(LOG, "Dnd mode From " + chunk1);
-		Log.i(LOG, "Dnd mode to " + chunk2);
+		Log.i(LOG, "Dnd mode From " + timeFrom);
+		Log.i(LOG, "Dnd mode to " + timeTo);
 
-		TimePicker picker1 = (TimePicker) dialogDndMode.findViewById(R.id.numberPickerFrom);
-		picker1.setIs24HourView(true);
+		TimePicker pickerFrom = (TimePicker) dialogDndMode.findViewById(R.id.numberPickerFrom);
+		pickerFrom.setIs24HourView(true);
 		// A chunk that does not split into hour and minute, or holds non-digits, is ignored and
 		// that picker keeps its default time.
-		if (!chunk1.equals("")) {
+		if (!timeFrom.equals("")) {
 			try {
-				String[] temp = chunk1.split(":");
+				String[] temp = timeFrom.split(":");
 				String hour = temp[0];
 				String minute = temp[1];
-				picker1.setCurrentHour(Integer.parseInt(hour));
-				picker1.setCurrentMinute(Integer.parseInt(minute));
+				pickerFrom.setCurrentHour(Integer.parseInt(hour));
+				pickerFrom.setCurrentMinute(Integer.parseInt(minute));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		TimePicker picker2 = (TimePicker) dialogDndMode.findViewById(R.id.numberPickerTo);
-		picker2.setIs24HourView(true);
-		if (!chunk2.equals("")) {
+		TimePicker pickerTo = (TimePicker) dialogDndMode.findViewById(R.id.numberPickerTo);
+		pickerTo.setIs24HourView(true);
+		if (!timeTo.equals("")) {
 			try {
-				String[] temp = chunk2.split(":");
+				String[] temp = timeTo.split(":");
 				String hour = temp[0];
 				String minute = temp[1];
-				picker2.setCurrentHour(Integer.parseInt(hour));
-				picker2.setCurrentMinute(Integer.parseInt(minute));
+				pickerTo.setCurrentHour(Integer.parseInt(hour));
+				pickerTo.setCurrentMinute(Integer.parseInt(minute));
 			} catch (Exception e) {
 
 			}
@@ -825,29 +825,29 @@ public class FragmentBaseSettings extends Fragment {
 				// Values 0 to 9 give 0 when divided by 10 and get a leading zero, so hour 7
 				// becomes "07" and hour 22 stays "22". This keeps the "HH:mm-HH:mm" form that is
 				// parsed on open, for example "22:00-07:30".
-				if (picker1.getCurrentHour() / 10 == 0) {
-					startHour = "0" + picker1.getCurrentHour();
+				if (pickerFrom.getCurrentHour() / 10 == 0) {
+					startHour = "0" + pickerFrom.getCurrentHour();
 				} else {
-					startHour = "" + picker1.getCurrentHour();
+					startHour = "" + pickerFrom.getCurrentHour();
 				}
 				String startMinute;
-				if (picker1.getCurrentMinute() / 10 == 0) {
-					startMinute = "0" + picker1.getCurrentMinute();
+				if (pickerFrom.getCurrentMinute() / 10 == 0) {
+					startMinute = "0" + pickerFrom.getCurrentMinute();
 				} else {
-					startMinute = "" + picker1.getCurrentMinute();
+					startMinute = "" + pickerFrom.getCurrentMinute();
 				}
 				String start = startHour + ":" + startMinute;
 				String endHour;
-				if (picker2.getCurrentHour() / 10 == 0) {
-					endHour = "0" + picker2.getCurrentHour();
+				if (pickerTo.getCurrentHour() / 10 == 0) {
+					endHour = "0" + pickerTo.getCurrentHour();
 				} else {
-					endHour = "" + picker2.getCurrentHour();
+					endHour = "" + pickerTo.getCurrentHour();
 				}
 				String endMinute;
-				if (picker2.getCurrentMinute() / 10 == 0) {
-					endMinute = "0" + picker2.getCurrentMinute();
+				if (pickerTo.getCurrentMinute() / 10 == 0) {
+					endMinute = "0" + pickerTo.getCurrentMinute();
 				} else {
-					endMinute = "" + picker2.getCurrentMinute();
+					endMinute = "" + pickerTo.getCurrentMinute();
 				}
 				String end = endHour + ":" + endMinute;
 				String time = start + "-" + end;
@@ -889,29 +889,29 @@ public class FragmentBaseSettings extends Fragment {
 					e.printStackTrace();
 				}
 				String startHour;
-				if (picker1.getCurrentHour() / 10 == 0) {
-					startHour = "0" + picker1.getCurrentHour();
+				if (pickerFrom.getCurrentHour() / 10 == 0) {
+					startHour = "0" + pickerFrom.getCurrentHour();
 				} else {
-					startHour = "" + picker1.getCurrentHour();
+					startHour = "" + pickerFrom.getCurrentHour();
 				}
 				String startMinute;
-				if (picker1.getCurrentMinute() / 10 == 0) {
-					startMinute = "0" + picker1.getCurrentMinute();
+				if (pickerFrom.getCurrentMinute() / 10 == 0) {
+					startMinute = "0" + pickerFrom.getCurrentMinute();
 				} else {
-					startMinute = "" + picker1.getCurrentMinute();
+					startMinute = "" + pickerFrom.getCurrentMinute();
 				}
 				String start = startHour + ":" + startMinute;
 				String endHour;
-				if (picker2.getCurrentHour() / 10 == 0) {
-					endHour = "0" + picker2.getCurrentHour();
+				if (pickerTo.getCurrentHour() / 10 == 0) {
+					endHour = "0" + pickerTo.getCurrentHour();
 				} else {
-					endHour = "" + picker2.getCurrentHour();
+					endHour = "" + pickerTo.getCurrentHour();
 				}
 				String endMinute;
-				if (picker2.getCurrentMinute() / 10 == 0) {
-					endMinute = "0" + picker2.getCurrentMinute();
+				if (pickerTo.getCurrentMinute() / 10 == 0) {
+					endMinute = "0" + pickerTo.getCurrentMinute();
 				} else {
-					endMinute = "" + picker2.getCurrentMinute();
+					endMinute = "" + pickerTo.getCurrentMinute();
 				}
 				String end = endHour + ":" + endMinute;
 				String time = start + "-" + end;
@@ -1235,8 +1235,8 @@ public class FragmentBaseSettings extends Fragment {
 
 	/**
 	 * The row order here is the display order. The third argument is the id dispatched in
-	 * setAdapter. The nickname row reads the nickname when the list is built, so it changes only
-	 * after a rebuild.
+	 * setItemClickListener. The nickname row reads the nickname when the list is built, so it
+	 * changes only after a rebuild.
 	 */
 	private ArrayList<ItemSettings> fillData() {
 		ArrayList<ItemSettings> mList = new ArrayList<ItemSettings>();
@@ -1564,9 +1564,9 @@ public class FragmentBaseSettings extends Fragment {
 		list = fillData();
 		settingsAdapter = new LvSettingsAdapter(activity, R.layout.item_settings_lv, list);
 		lv.setAdapter(settingsAdapter);
-		TextView tvPp = (TextView) headerPP.findViewById(R.id.txt_select_language);
+		TextView tvPp = (TextView) footerPP.findViewById(R.id.txt_select_language);
 		tvPp.setText(activity.getResources().getString(R.string.privacy_policy));
-		TextView tvTC = (TextView) headerTC.findViewById(R.id.txt_select_language);
+		TextView tvTC = (TextView) footerTC.findViewById(R.id.txt_select_language);
 		tvTC.setText(activity.getResources().getString(R.string.terms_conditions));
 
 	}
@@ -1676,22 +1676,22 @@ public class FragmentBaseSettings extends Fragment {
 			ItemLanguages item = list.get(position);
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View precessContent = inflater.inflate(
+			View rowView = inflater.inflate(
 					R.layout.item_languages, parent, false);
-			RelativeLayout rlPrecessBg = (RelativeLayout) precessContent
+			RelativeLayout rlLanguageBg = (RelativeLayout) rowView
 					.findViewById(R.id.rl_language_bg);
 
 			if (item.getName().equals(selectedLanguage)) {
-				rlPrecessBg.setBackgroundColor(activity.getResources().getColor(
+				rlLanguageBg.setBackgroundColor(activity.getResources().getColor(
 						R.color.light_gray));
 			} else {
-				rlPrecessBg.setBackgroundColor(activity.getResources().getColor(
+				rlLanguageBg.setBackgroundColor(activity.getResources().getColor(
 						R.color.white));
 			}
 
-			TextView txtPrecessName = (TextView) precessContent
+			TextView txtLanguageName = (TextView) rowView
 					.findViewById(R.id.txt_item_language);
-			ImageView ivPrecess = (ImageView) precessContent
+			ImageView ivLanguage = (ImageView) rowView
 					.findViewById(R.id.iv_item_language);
 			String languageText = null;
 			// A name of "SQ", in any case, is shown as "AL". All other names are shown as they
@@ -1701,10 +1701,10 @@ public class FragmentBaseSettings extends Fragment {
 			} else {
 				languageText = item.getName();
 			}
-			txtPrecessName.setText(languageText);
-			ivPrecess.setImageDrawable(item.getIvLanguage());
+			txtLanguageName.setText(languageText);
+			ivLanguage.setImageDrawable(item.getIvLanguage());
 
-			return precessContent;
+			return rowView;
 
 		}
 	}

@@ -335,15 +335,15 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                 if (isOk) {
                     JSONObject json = response.optJSONObject("data");
 
-                    JSONArray arrDays = json.optJSONArray("today");
-                    for (int i = 0; i < arrDays.length(); i++) {
+                    JSONArray todayPoints = json.optJSONArray("today");
+                    for (int i = 0; i < todayPoints.length(); i++) {
 
-                        JSONObject jsonDay = arrDays.optJSONObject(i);
+                        JSONObject jsonPoint = todayPoints.optJSONObject(i);
                         ItemPath it = new ItemPath();
-                        it.setTakenAt(jsonDay.optString("takenat"));
-                        it.setLatitude(jsonDay.optDouble("latitude"));
-                        it.setLongitude(jsonDay.optDouble("longitude"));
-                        it.setType(jsonDay.optString("type"));
+                        it.setTakenAt(jsonPoint.optString("takenat"));
+                        it.setLatitude(jsonPoint.optDouble("latitude"));
+                        it.setLongitude(jsonPoint.optDouble("longitude"));
+                        it.setType(jsonPoint.optString("type"));
                         Log.e(LOG, "new position for today");
                         selectedDay.add(it);
                     }
@@ -373,47 +373,47 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
                                 // daysConverted holds the day number and the localized month name
                                 // for display. A month outside 01 to 12 leaves the name empty.
                                 days.add(date + "." + month + "." + year);
-                                String temp = "";
+                                String monthName = "";
                                 switch (month) {
                                     case "01":
-                                        temp = activity.getResources().getString(R.string.january);
+                                        monthName = activity.getResources().getString(R.string.january);
                                         break;
                                     case "02":
-                                        temp = activity.getResources().getString(R.string.february);
+                                        monthName = activity.getResources().getString(R.string.february);
                                         break;
                                     case "03":
-                                        temp = activity.getResources().getString(R.string.march);
+                                        monthName = activity.getResources().getString(R.string.march);
                                         break;
                                     case "04":
-                                        temp = activity.getResources().getString(R.string.april);
+                                        monthName = activity.getResources().getString(R.string.april);
                                         break;
                                     case "05":
-                                        temp = activity.getResources().getString(R.string.may);
+                                        monthName = activity.getResources().getString(R.string.may);
                                         break;
                                     case "06":
-                                        temp = activity.getResources().getString(R.string.june);
+                                        monthName = activity.getResources().getString(R.string.june);
                                         break;
                                     case "07":
-                                        temp = activity.getResources().getString(R.string.july);
+                                        monthName = activity.getResources().getString(R.string.july);
                                         break;
                                     case "08":
-                                        temp = activity.getResources().getString(R.string.august);
+                                        monthName = activity.getResources().getString(R.string.august);
                                         break;
                                     case "09":
-                                        temp = activity.getResources().getString(R.string.september);
+                                        monthName = activity.getResources().getString(R.string.september);
                                         break;
                                     case "10":
-                                        temp = activity.getResources().getString(R.string.october);
+                                        monthName = activity.getResources().getString(R.string.october);
                                         break;
                                     case "11":
-                                        temp = activity.getResources().getString(R.string.november);
+                                        monthName = activity.getResources().getString(R.string.november);
                                         break;
                                     case "12":
-                                        temp = activity.getResources().getString(R.string.december);
+                                        monthName = activity.getResources().getString(R.string.december);
                                         break;
 
                                 }
-                                daysConverted.add(date + " " + temp);
+                                daysConverted.add(date + " " + monthName);
                             }
                         }
                     }
@@ -952,38 +952,38 @@ public class FragmentMapPath extends Fragment implements AdapterView.OnItemClick
 
         if (selectedDay.size() > 1) {
             Log.d(LOG, "selected date size is " + selectedDay.size());
-            ArrayList<ItemPath> fin_list = new ArrayList<ItemPath>();
+            ArrayList<ItemPath> keptPoints = new ArrayList<ItemPath>();
 
-            fin_list.add(selectedDay.get(0));
-            // Index in fin_list of the last kept point. Each point is compared with that point,
+            keptPoints.add(selectedDay.get(0));
+            // Index in keptPoints of the last kept point. Each point is compared with that point,
             // not with its direct neighbour, so slow drift still builds up until it crosses the
             // threshold.
-            int t = 0;
+            int lastKept = 0;
             for (int i = 1; i < selectedDay.size(); i++) {
-                Log.d(LOG, "selectedDay.size() " + selectedDay.size() + " fin_list.size() " + fin_list.size() + " i "
-                        + i + " t " + t);
+                Log.d(LOG, "selectedDay.size() " + selectedDay.size() + " keptPoints.size() " + keptPoints.size() + " i "
+                        + i + " lastKept " + lastKept);
                 // Differences are taken in float. Its resolution is at most about 1.5e-5 degrees
                 // for any valid coordinate, well below both thresholds. Example: a GPS step of
                 // 0.0003 in latitude and 0.0004 in longitude is dropped, while 0.0006 in either is
                 // kept.
-                float f1 = (float) selectedDay.get(i).getLatitude() - (float) fin_list.get(t).getLatitude();
-                float f2 = (float) selectedDay.get(i).getLongitude() - (float) fin_list.get(t).getLongitude();
+                float latDiff = (float) selectedDay.get(i).getLatitude() - (float) keptPoints.get(lastKept).getLatitude();
+                float lonDiff = (float) selectedDay.get(i).getLongitude() - (float) keptPoints.get(lastKept).getLongitude();
                 // keep a point only if it moved far enough from the last kept one (GPS and GPRS use different distances)
-                if (((Math.abs(f1) > 0.0005) || (Math.abs(f2) > 0.0005))
+                if (((Math.abs(latDiff) > 0.0005) || (Math.abs(lonDiff) > 0.0005))
                         && selectedDay.get(i).getType().equalsIgnoreCase("GPS")) {
-                    fin_list.add(selectedDay.get(i));
-                    t++;
-                } else if (((Math.abs(f1) > 0.005) || (Math.abs(f2) > 0.005))
+                    keptPoints.add(selectedDay.get(i));
+                    lastKept++;
+                } else if (((Math.abs(latDiff) > 0.005) || (Math.abs(lonDiff) > 0.005))
                         && selectedDay.get(i).getType().equalsIgnoreCase("GPRS")) {
-                    fin_list.add(selectedDay.get(i));
-                    t++;
+                    keptPoints.add(selectedDay.get(i));
+                    lastKept++;
                 }
             }
             // The filtered list is built even when magnet is off; in that case only the icon
             // changes and the raw list is returned.
             if (magnet) {
                 ivMagnet.setImageDrawable(activity.getResources().getDrawable(R.drawable.magnet_on));
-                return fin_list;
+                return keptPoints;
             } else {
                 ivMagnet.setImageDrawable(activity.getResources().getDrawable(R.drawable.magnet_off));
                 return selectedDay;

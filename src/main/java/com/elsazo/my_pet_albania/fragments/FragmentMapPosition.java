@@ -637,25 +637,25 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 
         try {
             Log.i(LOG, "Last date info is " + info.getLastDateInfo());
-            String datejson = info.getLastDateInfo();
-            String[] dateTimeSplitedjson = datejson.split(" ");
+            String lastDate = info.getLastDateInfo();
+            String[] dateAndTime = lastDate.split(" ");
 
-            String[] timedatesplit = dateTimeSplitedjson[0].split("-");
-            String year = timedatesplit[0];
-            String month = timedatesplit[1];
-            String day = timedatesplit[2];
+            String[] dateParts = dateAndTime[0].split("-");
+            String year = dateParts[0];
+            String month = dateParts[1];
+            String day = dateParts[2];
 
-            String[] timetimesplit = dateTimeSplitedjson[1].split(":");
-            String hour = timetimesplit[0];
-            String minute = timetimesplit[1];
+            String[] timeParts = dateAndTime[1].split(":");
+            String hour = timeParts[0];
+            String minute = timeParts[1];
 
             String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
             Log.e(LOG, "today time is " + today);
-            Log.e(LOG, "geten time is " + dateTimeSplitedjson[0]);
+            Log.e(LOG, "geten time is " + dateAndTime[0]);
             // For a fix from today, only "HH:mm" is shown: substring(0, 5) of "HH:mm:ss". Older
             // fixes show "dd MMM HH:mm", with the year taken from the current date.
-            if (today.equals(dateTimeSplitedjson[0])) {
-                txtHour.setText(dateTimeSplitedjson[1].substring(0, 5));
+            if (today.equals(dateAndTime[0])) {
+                txtHour.setText(dateAndTime[1].substring(0, 5));
             } else {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM HH:mm");
                 Date date = new Date();
@@ -668,8 +668,8 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
                 date.setHours(Integer.parseInt(hour));
                 date.setMinutes(Integer.parseInt(minute));
 
-                String dateMillis = dateFormat.format(date);
-                txtHour.setText(dateMillis);
+                String formattedTime = dateFormat.format(date);
+                txtHour.setText(formattedTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1095,16 +1095,16 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 		// marker. Otherwise the marker would be wiped.
 		map.clear();
         Log.i(LOG, "GSMSignalStrength is " + BaseTabsActivity.info.getGsmSignalStrength());
-        int gsmStrength = 0;
+        int extraRadius = 0;
         try {
             // Weaker GSM signal gives a larger circle. Radius in metres is (100 - strength) * 5 +
             // 150. For strength 80 that is 20 * 5 + 150 = 250 m; for strength 100 it is 150 m. If
-            // reading the strength throws, gsmStrength stays 0 and the radius is 150 m.
-            gsmStrength = (100 - BaseTabsActivity.info.getGsmSignalStrength()) * 5;
+            // reading the strength throws, extraRadius stays 0 and the radius is 150 m.
+            extraRadius = (100 - BaseTabsActivity.info.getGsmSignalStrength()) * 5;
         } catch (Exception e) {
             Log.e(LOG, e.toString());
         }
-        CircleOptions circleOptions = new CircleOptions().center(currentPosition).radius(gsmStrength + 150).fillColor(redTransparentColor).strokeColor(redTransparentColor).strokeWidth(0);
+        CircleOptions circleOptions = new CircleOptions().center(currentPosition).radius(extraRadius + 150).fillColor(redTransparentColor).strokeColor(redTransparentColor).strokeWidth(0);
 		map.addCircle(circleOptions);
 	}
 

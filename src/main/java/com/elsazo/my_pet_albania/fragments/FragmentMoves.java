@@ -476,18 +476,18 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
     }
 
     private void openDialogSelectBreed() {
-        final Dialog genderDialog = new Dialog(activity,
+        final Dialog breedDialog = new Dialog(activity,
                 R.style.DialogTheme);
-        genderDialog.setContentView(R.layout.custom_dialog_selector);
+        breedDialog.setContentView(R.layout.custom_dialog_selector);
         final NumberPicker myNumberPicker = (NumberPicker)
-                genderDialog.findViewById(R.id.np_gender);
+                breedDialog.findViewById(R.id.np_gender);
 
         myNumberPicker.setMinValue(0);
         myNumberPicker.setMaxValue(breeds.length - 1);
 
         myNumberPicker.setDisplayedValues(breeds);
 
-        TextView ok = (TextView) genderDialog.findViewById(R.id.btn_ok);
+        TextView ok = (TextView) breedDialog.findViewById(R.id.btn_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -495,22 +495,22 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
                 // The picker index is saved as the breed value. This is the same index read back
                 // in onCreateView.
                 Utils.sendNewSettings(activity, "breed", "" + myNumberPicker.getValue());
-                genderDialog.dismiss();
+                breedDialog.dismiss();
             }
         });
 
-        genderDialog.show();
+        breedDialog.show();
     }
 
     class mDateSetListener implements DatePickerDialog.OnDateSetListener {
 
         @Override
-        public void onDateSet(DatePicker view, int mYear, int mMonth, int dayOfMonth) {
-            txtAge.setText(Utils.getAge(activity, mYear, mMonth, dayOfMonth));
+        public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+            txtAge.setText(Utils.getAge(activity, year, month, dayOfMonth));
             // DatePicker months count from 0, so the stored and sent date adds 1, giving
             // "d.M.yyyy".
-            BaseTabsActivity.info.setDateOfBirth(dayOfMonth + "." + (mMonth + 1) + "." + mYear);
-            Utils.sendNewSettings(activity, "birth_date", dayOfMonth + "." + (mMonth + 1) + "." + mYear);
+            BaseTabsActivity.info.setDateOfBirth(dayOfMonth + "." + (month + 1) + "." + year);
+            Utils.sendNewSettings(activity, "birth_date", dayOfMonth + "." + (month + 1) + "." + year);
         }
     }
 
@@ -749,10 +749,10 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
                 if (isok) {
                     try {
 
-                        JSONArray mHoursArray = response.getJSONObject("data").getJSONArray("days");
+                        JSONArray daysArray = response.getJSONObject("data").getJSONArray("days");
 
-                        for (int i = 0; i < mHoursArray.length(); i++) {
-                            JSONObject obj = mHoursArray.optJSONObject(i);
+                        for (int i = 0; i < daysArray.length(); i++) {
+                            JSONObject obj = daysArray.optJSONObject(i);
 
                             ItemMoves item = new ItemMoves();
 
@@ -773,50 +773,50 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
 
                             days.add(day1 + "." + month1 +"." +year);
 
-                            String month_date = "";
+                            String monthName = "";
 
                             switch (month1) {
                                 case "01":
-                                    month_date = activity.getResources().getString(R.string.january);
+                                    monthName = activity.getResources().getString(R.string.january);
                                     break;
                                 case "02":
-                                    month_date = activity.getResources().getString(R.string.february);
+                                    monthName = activity.getResources().getString(R.string.february);
                                     break;
                                 case "03":
-                                    month_date = activity.getResources().getString(R.string.march);
+                                    monthName = activity.getResources().getString(R.string.march);
                                     break;
                                 case "04":
-                                    month_date = activity.getResources().getString(R.string.april);
+                                    monthName = activity.getResources().getString(R.string.april);
                                     break;
                                 case "05":
-                                    month_date = activity.getResources().getString(R.string.may);
+                                    monthName = activity.getResources().getString(R.string.may);
                                     break;
                                 case "06":
-                                    month_date = activity.getResources().getString(R.string.june);
+                                    monthName = activity.getResources().getString(R.string.june);
                                     break;
                                 case "07":
-                                    month_date = activity.getResources().getString(R.string.july);
+                                    monthName = activity.getResources().getString(R.string.july);
                                     break;
                                 case "08":
-                                    month_date = activity.getResources().getString(R.string.august);
+                                    monthName = activity.getResources().getString(R.string.august);
                                     break;
                                 case "09":
-                                    month_date = activity.getResources().getString(R.string.september);
+                                    monthName = activity.getResources().getString(R.string.september);
                                     break;
                                 case "10":
-                                    month_date = activity.getResources().getString(R.string.october);
+                                    monthName = activity.getResources().getString(R.string.october);
                                     break;
                                 case "11":
-                                    month_date = activity.getResources().getString(R.string.november);
+                                    monthName = activity.getResources().getString(R.string.november);
                                     break;
                                 case "12":
-                                    month_date = activity.getResources().getString(R.string.december);
+                                    monthName = activity.getResources().getString(R.string.december);
                                     break;
                             }
 
                             // This is the label shown in the day list: day number and localized
                             // month name.
-                            daysConverted.add(day1 + " " + month_date);
+                            daysConverted.add(day1 + " " + monthName);
 
                             item.setTotalMoves(obj.optInt("totalMoves", 0));
 
@@ -920,7 +920,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
         // One bar is drawn per calendar day of that month, 28 to 31 in all. Days without data
         // become 0 bars.
         Calendar cal = new GregorianCalendar(monthData.getYear(), monthData.getMonth() - 1, 1);
-        int month_end = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+        int daysInMonth = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
 
         chart.getXAxis().setValueFormatter(new ChartValueFormatter(3));
 
@@ -929,13 +929,13 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
         List<BarEntry> vals = new ArrayList<>();
 
         float totalMoves = 0;
-        float ratioMoves = 0;
+        float daysWithData = 0;
         float low = 0;
         float normal = 0;
         float high = 0;
         float maxMoves = 0;
 
-        for (int i = 0; i < month_end; i++) {
+        for (int i = 0; i < daysInMonth; i++) {
             ItemMoves item = monthData.getDays().get("" + (i + 1));
 
             if (item != null) {
@@ -950,7 +950,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
 
             if (item != null) {
                 totalMoves += item.getTotalMoves();
-                ratioMoves++;
+                daysWithData++;
             }
 
             if (moves > maxMoves) maxMoves = moves;
@@ -990,7 +990,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
         // example, 3000 moves over 10 days gives 300. With a maximum of 600, the ratio is 0.5, so
         // the average line rises half the chart's height. With no data days both divisions are
         // 0/0.
-        int averageMoves = (int) (totalMoves / ratioMoves);
+        int averageMoves = (int) (totalMoves / daysWithData);
         float ratio = averageMoves / maxMoves;
         Log.i(LOG, "Average moves are: " + averageMoves);
         Log.i(LOG, "ratio : " + ratio);
@@ -1002,7 +1002,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
         animateAverageLine(chart.getHeight() * ratio);
         // Rest and extreme are passed as -1, which hides those two circles in month view. The
         // other three are percentages of data days, e.g. 4 low out of 10 days gives 40.
-        animateData(-1, Math.round((low / ratioMoves) * 100f), Math.round((normal / ratioMoves) * 100f), Math.round((high / ratioMoves) * 100f), -1);
+        animateData(-1, Math.round((low / daysWithData) * 100f), Math.round((normal / daysWithData) * 100f), Math.round((high / daysWithData) * 100f), -1);
 
         BarDataSet set1 = new BarDataSet(vals, "");
 
@@ -1174,7 +1174,7 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
         List<BarEntry> vals = new ArrayList<>();
 
         boolean hasData = false;
-        float sitDuration = 0;
+        float hoursWithData = 0;
         float rest = 0;
         float low = 0;
         float normal = 0;
@@ -1184,13 +1184,13 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
 
         for (int i = 0; i < 24; i++) {
 
-            // A -1 hour draws as an empty bar. It is left out of sitDuration, so it does not
+            // A -1 hour draws as an empty bar. It is left out of hoursWithData, so it does not
             // dilute the percentages.
             if (itemMoves.getMovesByHours().get(i) == -1) {
                 vals.add(new BarEntry(i, 0));
             } else {
 
-                sitDuration++;
+                hoursWithData++;
 
                 // Hourly buckets are: under 10 rest, under 50 low, under 200 normal, under 400
                 // high, and extreme otherwise.
@@ -1254,10 +1254,10 @@ public class FragmentMoves extends Fragment implements AdapterView.OnItemClickLi
             txtNoData.setVisibility(View.VISIBLE);
         }
 
-        // When every hour is -1, sitDuration is 0 and each share is 0/0, which is NaN in float.
+        // When every hour is -1, hoursWithData is 0 and each share is 0/0, which is NaN in float.
         // Math.round(NaN) returns 0, so an empty day shows 0 in all five circles. Otherwise the
         // value is a percentage: 12 recorded hours with 3 at rest gives round(3 / 12 * 100) = 25.
-        animateData(Math.round((rest / sitDuration) * 100f), Math.round((low / sitDuration) * 100f), Math.round((normal / sitDuration) * 100f), Math.round((high / sitDuration) * 100f), Math.round((extreme / sitDuration) * 100f));
+        animateData(Math.round((rest / hoursWithData) * 100f), Math.round((low / hoursWithData) * 100f), Math.round((normal / hoursWithData) * 100f), Math.round((high / hoursWithData) * 100f), Math.round((extreme / hoursWithData) * 100f));
     }
 
     @Override
