@@ -37,10 +37,10 @@ public class ChartValueFormatter implements IValueFormatter, IAxisValueFormatter
             return "";
         } else {
             if (value >= 1000) {
-                int newValue = ((int) value);
-                int valueB = newValue / 1000;
-                int valueA = newValue % 1000;
-                return valueB + " " + String.format(Locale.ROOT, "%03d", valueA);
+                int wholeValue = ((int) value);
+                int thousands = wholeValue / 1000;
+                int belowThousand = wholeValue % 1000;
+                return thousands + " " + String.format(Locale.ROOT, "%03d", belowThousand);
             } else {
                 return "" + (int) value;
             }
@@ -69,11 +69,11 @@ public class ChartValueFormatter implements IValueFormatter, IAxisValueFormatter
                 // Values below 1000 print as plain integers, e.g. 12345 -> "12 345" but 987 ->
                 // "987".
                 if (v >= 1000) {
-                    int newValue = ((int) v);
-                    int valueB = newValue / 1000;
-                    int valueA = newValue % 1000;
+                    int wholeValue = ((int) v);
+                    int thousands = wholeValue / 1000;
+                    int belowThousand = wholeValue % 1000;
                     // keep leading zeros of the lower group, e.g. 1005 -> "1 005"
-                    return valueB + " " + String.format(Locale.ROOT, "%03d", valueA);
+                    return thousands + " " + String.format(Locale.ROOT, "%03d", belowThousand);
                 } else {
                     return "" + (int) v;
                 }

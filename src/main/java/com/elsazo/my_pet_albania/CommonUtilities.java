@@ -58,16 +58,16 @@ public final class CommonUtilities {
 
                 for (int i = 0; i < watches.size(); i++) {
 
-                    String tmpDeviceId = "";
+                    String deviceId = "";
                     JSONObject dataJson = new JSONObject();
                     try {
 
                         dataJson.put("watch_id", watches.get(i).getId());
 
-                        tmpDeviceId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+                        deviceId = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
                         // A null or empty ANDROID_ID silently skips registration for that watch.
-                        if (tmpDeviceId != null && !tmpDeviceId.equals("")) {
-                            ServerUtilities.register(ctx, tmpDeviceId, Utils.getDeviceName(),
+                        if (deviceId != null && !deviceId.equals("")) {
+                            ServerUtilities.register(ctx, deviceId, Utils.getDeviceName(),
                                     regID, dataJson.toString());
                             Log.i("GCM", "REGISTER FOR NOTIFICATIONS device: " + Utils.getDeviceName());
                         }

@@ -42,31 +42,29 @@ public final class ServerUtilities {
 
     /** Issue a POST with exponential backoff */
     public static void register(final Context context,
-                                final String userId,
-                                final String watchId,
+                                final String deviceId,
+                                final String deviceName,
                                 final String registrationId,
-                                final String userDataXML) {
+                                final String userDataJson) {
 
         // The stored settings string must have at least 8 characters. setCharAt(7) throws on
         // anything shorter.
         String notificationSettings = Preferences.getString(context, "notifications_settings", "111111111");
         StringBuilder stringBuilder = new StringBuilder(notificationSettings);
-        char sixthChar = '1';
         // Index 7 is always forced to '1', whatever is stored. For example, "000000000" is sent as
         // "000000010".
-        stringBuilder.setCharAt(7, sixthChar);
+        stringBuilder.setCharAt(7, '1');
         Log.i("ServerUtils", "notification settings " + stringBuilder.toString());
         /** Create POST data */
         Map<String, String> params = new HashMap<String, String>();
         params.put("register_id", registrationId);
-        params.put("device_id", userId);
-        // A null watchId is sent as an empty string.
-        params.put("sim", (watchId==null?"":watchId));
+        params.put("device_id", deviceId);
+        // A null deviceName is sent as an empty string.
+        params.put("sim", (deviceName==null?"":deviceName));
         params.put("permissions", stringBuilder.toString());
-        final String IS_SIM_SWITCHED_OFF = "user_data";
-        params.put(IS_SIM_SWITCHED_OFF, userDataXML);
+        params.put("user_data", userDataJson);
 
-        Log.e("serverUtilities", "user_data "+userDataXML);
+        Log.e("serverUtilities", "user_data "+userDataJson);
 
         Log.e(TAG, "registering params = " + params.keySet());
 
@@ -115,11 +113,11 @@ public final class ServerUtilities {
 
     /** Unregister this account/device pair within the server. */
     public static void unRegister(final Context context, final String deviceId,
-                                  final String pair) {
+                                  final String watchId) {
         // Same retry schedule and messages as register.
         Map<String, String> params = new HashMap<String, String>();
         params.put("device_id", deviceId);
-        params.put("value", pair);
+        params.put("value", watchId);
         params.put("name", "watch_id");
 
         long backoff = BACKOFF_MILLI_SECONDS + random.nextInt(1000);

@@ -83,7 +83,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private void sendNotification(final Context context, final String notificationId, final String mTitle,final String messageBody, boolean autoCancel, boolean isOngoing) {
+    private void sendNotification(final Context context, final String notificationId, final String title,final String messageBody, boolean autoCancel, boolean isOngoing) {
         Intent resultIntent = new Intent(this, MainActivity.class);
         // If MainActivity is already in the task, the activities above it are finished instead of
         // a new copy being stacked.
@@ -125,13 +125,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             .setSmallIcon(getNotificationIcon())
                             .setAutoCancel(autoCancel)
                             .setOngoing(isOngoing)
-                            .setContentTitle(mTitle)
+                            .setContentTitle(title)
                             .setContentIntent(resultPendingIntent)
                             .setContentText(messageBody.replace("\\\"", "\""))
                             .setSound(sound)
                             .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                             .setStyle(new NotificationCompat.BigTextStyle()
-                                    .setBigContentTitle(mTitle)
+                                    .setBigContentTitle(title)
                                     .bigText(messageBody.replace("\\\"", "\"")));
 
             // The fixed id 0 makes each new message replace the one already shown, so this service

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elsazo.my_pet_albania.R;
@@ -42,7 +41,7 @@ public class AllWatchesAdapter extends ArrayAdapter {
     	    view_temp.clearFocus();
     	}
           
-          String list_item = list.get(position).getNickname(); //getting the item of listview
+          String nickname = list.get(position).getNickname(); //getting the item of listview
 		 // Creating a view to show every item in the list
          LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
          View item = inflater.inflate(R.layout.item_intervals, parent, false);
@@ -56,8 +55,7 @@ public class AllWatchesAdapter extends ArrayAdapter {
          }
          
          TextView name = (TextView) item.findViewById(R.id.txt_intervals);
-         LinearLayout ll_interval_item = (LinearLayout) item.findViewById(R.id.ll_intervals);
-         name.setText(list_item);
+         name.setText(nickname);
 		 
          return item;
 	}

@@ -49,28 +49,28 @@ public class EventLogAdapter extends ArrayAdapter<ItemLogEvent> {
 
 		// A type not matched below keeps the layout's default icon and text. A null type throws
 		// NullPointerException.
-		String item_name = objects.get(position).getType();
-		if (item_name.equals("safe_zone_1_leave")) {
+		String eventType = objects.get(position).getType();
+		if (eventType.equals("safe_zone_1_leave")) {
 			event_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.drop_zone));
 			event_txt.setText(context.getResources().getString(R.string.left_safe_zone) + " 1");
 		}
-		else if (item_name.equals("safe_zone_1_entry")) {
+		else if (eventType.equals("safe_zone_1_entry")) {
 			event_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.drop_zone));
 			event_txt.setText(context.getResources().getString(R.string.entered_safe_zone) + " 1");
 		}
-		else if (item_name.equals("safe_zone_2_leave")) {
+		else if (eventType.equals("safe_zone_2_leave")) {
 			event_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.drop_zone));
 			event_txt.setText(context.getResources().getString(R.string.left_safe_zone) + " 2"); 
 		}
-		else if (item_name.equals("safe_zone_2_entry")) {
+		else if (eventType.equals("safe_zone_2_entry")) {
 			event_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.drop_zone));
 			event_txt.setText(context.getResources().getString(R.string.entered_safe_zone) + " 2"); 
 		}
-		else if (item_name.equals("sos_alarm")) {
+		else if (eventType.equals("sos_alarm")) {
 			event_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.high_importance));
 			event_txt.setText(context.getResources().getString(R.string.sos_button_text));
 		}
-		else if (item_name.equals("low_battery")) {
+		else if (eventType.equals("low_battery")) {
 			event_icon.setImageDrawable(context.getResources().getDrawable(R.drawable.no_battery));
 			event_txt.setText(context.getResources().getString(R.string.low_battery_text));
 		}
@@ -83,33 +83,33 @@ public class EventLogAdapter extends ArrayAdapter<ItemLogEvent> {
 		String dateTime[] = eventDate.split(" ");
 		// getDate() must hold a "yyyy-MM-dd" date, a space, then an "HH:mm" time. Without the
 		// space, index 1 throws ArrayIndexOutOfBoundsException.
-		String time = dateTime[0]; // getting date from full date of event
-		String time2 = dateTime[1]; // getting time from full date of event
+		String eventDay = dateTime[0]; // getting date from full date of event
+		String eventTime = dateTime[1]; // getting time from full date of event
 
 		// cutting date into day, month and year
-		String dateSplitted[] = time.split("-");
+		String dateSplitted[] = eventDay.split("-");
 		String year = dateSplitted[0];
 		String month = dateSplitted[1];
 		String day = dateSplitted[2];
 
 		// cutting time into hours and minutes
-		String timeSplitted[] = time2.split(":");
+		String timeSplitted[] = eventTime.split(":");
 		String hours = timeSplitted[0];
 		// Any seconds after the minutes are dropped here.
 		String minutes = timeSplitted[1];
 
 		// getting today's date in the format "yyyy-MM-dd"
-		SimpleDateFormat sdf_with_min = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
 		// Today is compared as a string, so the event date must use the same zero-padded
 		// "yyyy-MM-dd" form to count as today.
-		String strDate = sdf_with_min.format(new Date());
-		Log.e("EventLogAdapter", "today time is " + strDate);
-		Log.e("EventLogAdapter", "geten time is " + time);
+		String today = dayFormat.format(new Date());
+		Log.e("EventLogAdapter", "today time is " + today);
+		Log.e("EventLogAdapter", "geten time is " + eventDay);
 
 		// comparing today's date with the date of event
-		if (strDate.equals(time)) {
+		if (today.equals(eventDay)) {
 			// The time part is shown exactly as stored, seconds included if present.
-			event_date.setText(time2);
+			event_date.setText(eventTime);
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("dd MMM HH:mm");
 			// Starts from now, so the event's year is never applied. The output pattern has no

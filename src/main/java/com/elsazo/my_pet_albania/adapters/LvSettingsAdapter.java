@@ -129,25 +129,25 @@ public class LvSettingsAdapter extends ArrayAdapter<ItemSettings> {
                             BaseTabsActivity.info.getDndMode().setStatus(0);
                         }
 
-                        Dnd dnd_objectnew = BaseTabsActivity.info.getDndMode();
+                        Dnd dnd = BaseTabsActivity.info.getDndMode();
                         JSONObject dndObj = new JSONObject();
 
                         // Each put has its own try, so one failing key does not drop the others.
                         // The sent JSON has the keys dow, time and status.
                         try {
-                            dndObj.put("dow", dnd_objectnew.getDaysActive());
+                            dndObj.put("dow", dnd.getDaysActive());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         try {
-                            dndObj.put("time", dnd_objectnew.getTimeActive());
+                            dndObj.put("time", dnd.getTimeActive());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         try {
-                            dndObj.put("status", dnd_objectnew.getStatus());
+                            dndObj.put("status", dnd.getStatus());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -8,7 +8,7 @@ import android.webkit.JavascriptInterface;
  */
 public final class JavaScriptInterface {
 
-    private static String isChecked;
+    private static String checkedItems;
     private static boolean isScrolled = false;
     private static boolean isRequiredChecked = false;
 
@@ -16,11 +16,11 @@ public final class JavaScriptInterface {
     public void checked(String checked) {
             MyLogger.logErr("JAvascr " + checked);
         // A null or "false" clears only the required flag; the last non-false value stays in
-        // isChecked.
+        // checkedItems.
         if (checked == null || checked.equals("false")) {
             isRequiredChecked = false;
         } else {
-            isChecked = checked;
+            checkedItems = checked;
             isRequiredChecked = true;
         }
     }
@@ -33,10 +33,10 @@ public final class JavaScriptInterface {
 
     public static String getChecked() {
         // A missing value or the literal text "null" reads as an empty JSON array "[]".
-        if (isChecked == null || isChecked.equalsIgnoreCase("null")) {
-            isChecked = "[]";
+        if (checkedItems == null || checkedItems.equalsIgnoreCase("null")) {
+            checkedItems = "[]";
         }
-        return isChecked;
+        return checkedItems;
     }
 
     public static boolean isScrolled() {
@@ -50,6 +50,6 @@ public final class JavaScriptInterface {
     public static void clear() {
         isRequiredChecked = false;
         isScrolled = false;
-        isChecked = "[]";
+        checkedItems = "[]";
     }
 }
