@@ -102,7 +102,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
     private Handler crHandler;
     Spinner spMap;
 
-    HeadingKidDirection startHeading;
+    HeadingKidDirection headingObserver;
 
     @Override
     public void onStart() {
@@ -581,12 +581,12 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 		info = BaseTabsActivity.info;
 
         if (info != null) {
-            if (startHeading != null) {
+            if (headingObserver != null) {
                 Location locationTracker = new Location("");
                 locationTracker.setLatitude(info.getCurrentPosition().getLatitude());
                 locationTracker.setLongitude(info.getCurrentPosition().getLongitude());
                 locationTracker.setAltitude(0);
-                startHeading.setTrackerLocation(locationTracker);
+                headingObserver.setTrackerLocation(locationTracker);
             }
         }
 
@@ -752,8 +752,8 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
         locationTracker.setLatitude(BaseTabsActivity.info.getCurrentPosition().getLatitude());
         locationTracker.setLongitude(BaseTabsActivity.info.getCurrentPosition().getLongitude());
         // Without a heading observer, the distance stays 0 and "0m" is shown.
-        if (startHeading != null)
-            distance = locationTracker.distanceTo(startHeading.getPhoneLocation());
+        if (headingObserver != null)
+            distance = locationTracker.distanceTo(headingObserver.getPhoneLocation());
         Log.i(LOG, "New distance is: " + distance);
         // Under 1000 m the distance shows as whole metres. From 1000 m up it shows in km with two
         // decimals. For example, 999.9 shows "999m" and 1234.5 shows "1.23km".
@@ -784,10 +784,10 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
 
 	private void stopOrientationObserver() {
         Log.i(LOG, "stop orientation observer");
-        startHeading.onStop();
+        headingObserver.onStop();
         // Clearing the observer lets startOrientationObserver create a new one on the next
         // onResume.
-        startHeading = null;
+        headingObserver = null;
         try {
             activity.unregisterReceiver(watchHeadingReceiver);
         } catch (Exception e) {
@@ -1365,7 +1365,7 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
      * onCreateView and onResume call this.
      */
     private void startOrientationObserver() {
-        if (startHeading == null) {
+        if (headingObserver == null) {
             Log.i(LOG, "start orientation observer");
             Location startLocation = new Location("");
             // The observer starts from the watch position in info, which getPositionInformation
@@ -1373,8 +1373,8 @@ public class FragmentMapPosition extends Fragment implements AdapterView.OnItemS
             startLocation.setLatitude(info.getCurrentPosition().getLatitude());
             startLocation.setLongitude(info.getCurrentPosition().getLongitude());
             startLocation.setAltitude(0);
-            startHeading = new HeadingKidDirection(activity, startLocation);
-            startHeading.start();
+            headingObserver = new HeadingKidDirection(activity, startLocation);
+            headingObserver.start();
             IntentFilter mIntentFilter = new IntentFilter();
             mIntentFilter.addAction("positionChanged");
             mIntentFilter.addAction("newDistance");
